@@ -1,0 +1,77 @@
+package re.touchwa.king.request;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+
+import re.touchwa.king.R;
+import re.touchwa.king.common.TWRMainActivity;
+import re.touchwa.king.util.TWRLog;
+import re.touchwa.king.util.Utils;
+
+public class TWRBindCouponRequest{
+
+    public TWRBindCouponRequest(Context context) {
+        this.mContext = context;
+        utils = Utils.getInstance(context);
+    }
+
+
+    Context mContext;
+    Utils utils;
+
+    /**
+     * Parses a bind-coupon reply and shows its outcome on the UI thread. The activity must be a
+     * TWRMainActivity. Returns true once the message is posted, false if a field is missing or has
+     * the wrong type.
+     */
+    public Object getContent(JsonObject js, final Activity mActivity) {
+        TWRLog.d(getClass().getSimpleName() + ".run(tag)");
+
+        // This is outside the try, so a missing "root" throws to the caller instead of returning
+        // false.
+        JsonObject root=js.get("root").getAsJsonObject();
+
+        try {
+
+
+            JsonObject msg=root.get("message").getAsJsonObject();
+
+            if (msg != null) {
+
+
+                final String status=msg.get("status").getAsString();
+
+                String s = mContext.getString(R.string.OTHERS_coupons_correctly_added);
+                final String fMesssage;
+                // Only "fail", in any case, shows the server "error" text. Any other status counts
+                // as success.
+                if (status.equalsIgnoreCase("fail")){
+                    fMesssage=msg.get("error").getAsString();
+                    //error
+                }
+                else {
+                    fMesssage=s;
+                    //successo
+                }
+
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((TWRMainActivity)mActivity).showError(mActivity,fMesssage,null);
+                    }
+                });
+
+                return true;
+
+            }
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return false;
+
+    }
+
+}
