@@ -1,0 +1,42 @@
+package re.touchwa.king.fragment.main;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+
+import re.touchwa.king.interfaces.Closure;
+import re.touchwa.king.model.Request;
+import re.touchwa.king.request.TWRAsyncTask;
+import re.touchwa.king.util.SessionManager;
+
+/**
+ * The code of a gift card to add, sent as LoyaltyApp_BindGift. The handler, TWRBindGiftCard,
+ * shows the server's answer itself.
+ */
+public class AddGiftCardFragment extends CodeEntryFragment implements Closure {
+
+    private TWRAsyncTask asyncTask;
+
+    /**
+     * The parameters are the user token, then the code.
+     */
+    @Override
+    protected void onCodeEntered(String code) {
+        ArrayList<Request> requests = new ArrayList<>();
+        ArrayList<String> params = new ArrayList<>();
+        params.add(SessionManager.getUser().getmToken());
+        params.add(code);
+        requests.add(new Request("LoyaltyApp_BindGift", params));
+        asyncTask = new TWRAsyncTask(getActivity(), requests, this);
+    }
+
+    @Override
+    public void exec(Object object) {
+        // As for coupons in AddCouponActivity: on error the screen stays open on the message, on
+        // success the gift card list is told to reload.
+        if (!asyncTask.mError) {
+            getActivity().setResult(Activity.RESULT_OK);
+            getActivity().finish();
+        }
+    }
+}
