@@ -1,9 +1,9 @@
 package re.touchwa.king.fragment.main;
 
+import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
+import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -12,35 +12,27 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import re.touchwa.king.R;
+import re.touchwa.king.activity.main.NewsDetailActivity;
 import re.touchwa.king.common.TWRMainActivity;
-import re.touchwa.king.customclass.TWRWebView;
 import re.touchwa.king.interfaces.Closure;
+import re.touchwa.king.model.News;
 import re.touchwa.king.model.Request;
 import re.touchwa.king.request.TWRAsyncTask;
 import re.touchwa.king.util.SessionManager;
 
 /**
- * Reads a barcode through the camera and sends it as LoyaltyApp_Scanbarcode. The page the server
- * returns for it (HTML) takes the place of the camera preview; an error is shown in a dialog, and
- * the camera reads again once it is closed.
+ * Reads a barcode through the camera and sends it as LoyaltyApp_Scanbarcode. The server answers
+ * with the token of the code's page, which is loaded with LoyaltyApp_Getpage and opened as a News
+ * tile's page is. An error is shown in a dialog, and the camera reads again once it is closed.
  */
 public class BarcodeScanFragment extends CameraScanFragment implements Closure {
 
-    private View preview;
-    private TWRWebView pageView;
     private TWRAsyncTask asyncTask;
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_barcode_scan, container, false);
-    }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         sendObservation("BarcodeScan", "BarcodeScan");
-        preview = view.findViewById(R.id.cameraPreview);
-        pageView = view.findViewById(R.id.scanPage);
     }
 
     @Override
@@ -53,9 +45,20 @@ public class BarcodeScanFragment extends CameraScanFragment implements Closure {
         asyncTask = new TWRAsyncTask(getActivity(), requests, this);
     }
 
+    private void loadPage(String pageToken) {
+        ArrayList<Request> requests = new ArrayList<>();
+        ArrayList<String> params = new ArrayList<>();
+        params.add(pageToken);
+        Request request = new Request("LoyaltyApp_Getpage", params);
+        request.setContentType("News");
+        requests.add(request);
+        asyncTask = new TWRAsyncTask(getActivity(), requests, this);
+    }
+
     /**
-     * TWRBarcodeScanRequest gives a JSONObject {page, error, status}, or its error text when the
-     * reply has no message. A failed connection leaves only errorDescription.
+     * The scan's result is a JSONObject {page, error, status}, or TWRBarcodeScanRequest's error text
+     * when the reply has no message; the page's result is a News. A failed connection leaves only
+     * errorDescription.
      */
     @Override
     public void exec(Object object) {
@@ -67,6 +70,9 @@ public class BarcodeScanFragment extends CameraScanFragment implements Closure {
             } else if (result instanceof String) {
                 message = (String) result;
             }
+            if (TextUtils.isEmpty(message)) {
+                message = getString(R.string.barcodescan_error);
+            }
             // The camera reads again once the message is closed, not while it is shown.
             ((TWRMainActivity) getActivity()).showErrorWithCallback(getActivity(), message, new MaterialDialog.ButtonCallback() {
                 @Override
@@ -75,10 +81,12 @@ public class BarcodeScanFragment extends CameraScanFragment implements Closure {
                     resumeScan();
                 }
             });
+        } else if (result instanceof News) {
+            Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
+            intent.putExtra("NEWS", (News) result);
+            startActivity(intent);
         } else {
-            pageView.loadDataWithBaseURL(null, ((JSONObject) result).optString("page"), "text/html; charset=UTF-8", "ISO-8859-1", null);
-            preview.setVisibility(View.GONE);
-            pageView.setVisibility(View.VISIBLE);
+            loadPage(((JSONObject) result).optString("page"));
         }
     }
 }

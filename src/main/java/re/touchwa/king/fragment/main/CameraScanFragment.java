@@ -4,9 +4,11 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
 
@@ -23,10 +25,10 @@ import re.touchwa.king.R;
 import re.touchwa.king.common.TWRMainFragment;
 
 /**
- * Reads a barcode through the back camera for the scan fragments. The layout's @id/cameraPreview
- * shows the preview; each preview frame is decoded with zxing, as it comes and then turned a
+ * Reads a barcode through the back camera for the scan fragments. The layout is the camera's
+ * preview alone; each preview frame is decoded with zxing, as it comes and then turned a
  * quarter, so a linear code is read whichever way the phone is held. The first code read goes to
- * onBarcodeRead, and frames are ignored from then on until resumeScan.
+ * onBarcodeRead, and frames are ignored from then on until resumeScan or the next onResume.
  */
 abstract class CameraScanFragment extends TWRMainFragment implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
@@ -46,6 +48,11 @@ abstract class CameraScanFragment extends TWRMainFragment implements SurfaceHold
     }
 
     @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_camera_scan, container, false);
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         SurfaceView preview = view.findViewById(R.id.cameraPreview);
@@ -55,6 +62,8 @@ abstract class CameraScanFragment extends TWRMainFragment implements SurfaceHold
     @Override
     public void onResume() {
         super.onResume();
+        // Back from a page the last code opened, the camera reads anew.
+        scanning = true;
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             openCamera();
         } else if (!permissionRequested) {

@@ -1,11 +1,5 @@
 package re.touchwa.king.fragment.main;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
-import re.touchwa.king.R;
 import re.touchwa.king.dialog.UserAlreadyExistsDialogFragment;
 
 /**
@@ -14,11 +8,6 @@ import re.touchwa.king.dialog.UserAlreadyExistsDialogFragment;
  * screen closes, uncovering the dialog.
  */
 public class FidelityCardScanFragment extends CameraScanFragment {
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_card_scan, container, false);
-    }
 
     @Override
     protected void onBarcodeRead(String code) {
