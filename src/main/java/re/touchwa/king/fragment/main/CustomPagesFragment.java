@@ -166,7 +166,7 @@ public class CustomPagesFragment extends TWRMainFragment implements Closure {
             }
         });
         adapter.notifyDataSetChanged();
-        ((TWRApplication) getActivity().getApplication()).setNewsArrayList(newsList);
+        ((TWRApplication) getActivity().getApplication()).setCustomPagesArrayList(newsList);
     }
 
     /**
