@@ -1,8 +1,10 @@
 // Stand-in for com.google.android.gms.maps.SupportMapFragment (Play services maps, which needs the Play
-// services app): a fragment whose view lists the map's markers and which hands out its GoogleMap at once.
+// services app): a fragment whose view lists the map's markers and which hands out its GoogleMap as soon as asked.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +26,15 @@ public class SupportMapFragment extends Fragment {
         return view;
     }
 
-    public void getMapAsync(OnMapReadyCallback callback) {
-        callback.onMapReady(getMap());
+    /** The map is ready at once; like the library's, the callback comes on the main thread after the caller's turn. */
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        final GoogleMap map = getMap();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(map);
+            }
+        });
     }
 
     private GoogleMap getMap() {
