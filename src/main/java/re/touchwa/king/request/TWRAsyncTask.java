@@ -389,7 +389,7 @@ public class TWRAsyncTask {
                             }
                             break;
                         case "LoyaltyApp_ResendActivationMailByEmail":
-                            object = new TWRResendActivationMail(activity).getData(response);
+                            new TWRResendActivationMail(activity).getData(response);
                             break;
                     }
 
