@@ -1,0 +1,128 @@
+package re.touchwa.king.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import io.realm.Realm;
+import re.touchwa.king.TWRApplication;
+import re.touchwa.king.model.User;
+
+/**
+ * Runs the app under Robolectric against a fresh backend stand-in (stubs/server), one per test,
+ * with the app's endpoint setting pointed at it, as the environment chooser would save it.
+ */
+public class AppRun extends ExternalResource {
+    public static final String MARIO_EMAIL = "mario.rossi@example.com";
+    public static final String MARIO_PASSWORD = "Mario2024!";
+    public static final String MARIO_TOKEN = "tok-mario-5f2a9c";
+
+    private Process server;
+    public String endpoint;
+
+    @Override
+    protected void before() throws Throwable {
+        forgetSingletons();
+        server = new ProcessBuilder("python3", "stubs/server/loyalty_server.py", "--port", "0")
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        String port = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        assertNotNull("the stand-in server did not start", port);
+        endpoint = "http://127.0.0.1:" + port.trim();
+        context().getSharedPreferences("SaporeDiMare", 0).edit()
+                .putString("endpoint", endpoint)
+                .putString("setup", "KING_RELEASE")
+                .putString("environment", "King")
+                .putString("username", "DemoLoyaltyApp")
+                .putString("password", "YOUR_SERVICE_PASSWORD")
+                .commit();
+    }
+
+    @Override
+    protected void after() {
+        server.destroy();
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The app's singletons outlive Robolectric's application of one test: each test starts clean. */
+    private static void forgetSingletons() throws Exception {
+        for (String name : new String[]{"util.Utils", "util.Router", "util.SessionManager",
+                "util.TWRRequestQueue", "util.RegistrationUtils", "util.BarcodeGenerator"}) {
+            Field instance = Class.forName("re.touchwa.king." + name).getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Field user = Class.forName("re.touchwa.king.util.SessionManager").getDeclaredField("user");
+        user.setAccessible(true);
+        user.set(null, null);
+        Field files = Realm.class.getDeclaredField("FILES");
+        files.setAccessible(true);
+        ((Map<?, ?>) files.get(null)).clear();
+        TWRApplication.realm = Realm.getDefaultInstance();
+        re.touchwa.king.common.TWRMainActivity.observationSent = false;
+    }
+
+    /** Runs the main looper until the condition holds, while the app's background tasks work. */
+    public static void idleUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    public static <T extends Activity> T start(Class<T> activity) {
+        return start(activity, new Intent(context(), activity));
+    }
+
+    public static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /** Waits for the app to open its next screen, checks that it is the expected one and opens it. */
+    public static <T extends Activity> T next(Class<T> expected) {
+        Intent[] started = new Intent[1];
+        idleUntil("a new screen", () -> (started[0] = shadowOf(
+                (android.app.Application) context()).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return start(expected, started[0]);
+    }
+
+    /** Stores a customer in Realm, with the credentials the splash logs in with, as after a log in. */
+    public static void storeCustomer(String token, String email, String password) throws Exception {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(User.fromJSON(new JSONObject().put("token", token).put("emailAddress", email)));
+        realm.commitTransaction();
+        context().getSharedPreferences("SETUP_USER", 0).edit()
+                .putString("USER_USERNAME", email).putString("USER_PASSWORD", password).commit();
+    }
+}
