@@ -147,7 +147,7 @@ public class TWRAsyncTask {
                         // If any level of root.envelope.status.statusCode is missing, the lookup
                         // throws and the empty catch swallows it, so such responses fall through
                         // to normal handling.
-                        if (jsonObject.getAsJsonObject("root").getAsJsonObject("envelope").getAsJsonObject("status").get("statusCode").getAsString().equalsIgnoreCase("440")) {
+                        if (!mRestartProcess && jsonObject.getAsJsonObject("root").getAsJsonObject("envelope").getAsJsonObject("status").get("statusCode").getAsString().equalsIgnoreCase("440")) {
                             //Login again
                             ArrayList<String> list = new ArrayList<>();
                             // Relogin credentials go in the order username, password, environment.
@@ -429,7 +429,7 @@ public class TWRAsyncTask {
                     JsonElement jsonElement = new JsonParser().parse(response.toString());
                     JsonObject jsonObject = jsonElement.getAsJsonObject();
                     try {
-                        if (jsonObject.getAsJsonObject("root").getAsJsonObject("envelope").getAsJsonObject("status").get("statusCode").getAsString().equalsIgnoreCase("440")) {
+                        if (!mRestartProcess && jsonObject.getAsJsonObject("root").getAsJsonObject("envelope").getAsJsonObject("status").get("statusCode").getAsString().equalsIgnoreCase("440")) {
                             //Login again
                             ArrayList<String> list = new ArrayList<>();
                             list.add(((TWRMainActivity) mActivity).getUsername());
