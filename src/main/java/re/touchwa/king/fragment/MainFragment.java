@@ -146,6 +146,7 @@ public class MainFragment extends TWRMainFragment implements Closure {
             params.add("");
             params.add("");
             requests.add(new Request("LoyaltyApp_GetContents", params));
+            requests.get(0).setContentType("MainPage");
             asyncTask = new TWRAsyncTask(getActivity(), requests, this);
         } else {
             refreshView(false);
