@@ -60,6 +60,12 @@ public class AppRun extends ExternalResource {
         server.destroy();
     }
 
+    /** Stops the stand-in server, as when the backend can't be reached. */
+    public void stopServer() throws InterruptedException {
+        server.destroy();
+        server.waitFor();
+    }
+
     public static Context context() {
         return RuntimeEnvironment.getApplication();
     }
