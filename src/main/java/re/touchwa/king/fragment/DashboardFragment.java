@@ -88,6 +88,7 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
