@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 
@@ -15,6 +16,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -57,7 +59,21 @@ public class AppRun extends ExternalResource {
 
     @Override
     protected void after() {
+        settle();
         server.destroy();
+    }
+
+    /**
+     * Lets the app's requests of this test end, and the screens' answers to them run, before the
+     * server goes: an answer left on the main looper is dropped with it, and the request's task
+     * would hold the app's serial task queue, and the next test, for its 45 s.
+     */
+    private static void settle() {
+        for (int round = 0; round < 3; round++) {
+            AtomicBoolean done = new AtomicBoolean();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+            idleUntil("the app's requests", done::get);
+        }
     }
 
     public static Context context() {
