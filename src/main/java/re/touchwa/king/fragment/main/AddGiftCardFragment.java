@@ -32,8 +32,9 @@ public class AddGiftCardFragment extends CodeEntryFragment implements Closure {
 
     @Override
     public void exec(Object object) {
-        // As for coupons in AddCouponActivity: on error the screen stays open on the message, on
-        // success the gift card list is told to reload.
+        // As in AddCouponActivity: TWRBindGiftCard shows the server's answer, success or error, on
+        // this screen and returns true, which the task stores as mError, so the screen stays open
+        // on it. A reply it could not read closes the screen and has the list reload.
         if (!asyncTask.mError) {
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
