@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -57,7 +60,14 @@ public class AppRun extends ExternalResource {
 
     @Override
     protected void after() {
-        server.destroy();
+        // The app's requests queue on AsyncTask's serial executor, which outlives the test: let them end
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        try {
+            idleUntil("the app's background tasks", done::get);
+        } finally {
+            server.destroy();
+        }
     }
 
     public static Context context() {
@@ -82,11 +92,14 @@ public class AppRun extends ExternalResource {
         re.touchwa.king.common.TWRMainActivity.observationSent = false;
     }
 
-    /** Runs the main looper until the condition holds, while the app's background tasks work. */
+    /**
+     * Runs the main looper until the condition holds, while the app's background tasks work; its clock
+     * moves on with the time waited, so that delayed posts (e.g. Volley's image replies) run too.
+     */
     public static void idleUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
