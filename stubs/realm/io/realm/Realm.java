@@ -6,6 +6,7 @@ import io.realm.internal.ImplicitTransaction;
 import io.realm.internal.Table;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,7 +15,7 @@ import java.util.Objects;
 /**
  * One view of a Realm file. The objects of each file, kept by table "class_" + model name, live in
  * the file's ImplicitTransaction and are shared by every instance opened on the same path. Stored
- * objects are the very objects handed in, so a change to one is seen by every reader.
+ * objects are the very objects first handed in, so a change to one is seen by every reader.
  */
 public class Realm {
     private static final Map<String, ImplicitTransaction> FILES = new HashMap<>();
@@ -76,7 +77,11 @@ public class Realm {
         return new RealmQuery<>(this, getTable(clazz));
     }
 
-    /** Stores the object, in the place of a stored one of its class with the same @PrimaryKey value. */
+    /**
+     * Stores the object. A stored one of its class with the same @PrimaryKey value takes its values
+     * instead, as the library's live objects do: every holder of the stored one reads them.
+     */
+    @SuppressWarnings("unchecked")
     public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
         checkInTransaction();
         Field key = primaryKey(object.getClass());
@@ -85,11 +90,21 @@ public class Realm {
         }
         List<RealmObject> rows = getTable(object.getClass()).rows();
         synchronized (rows) {
-            for (int i = 0; i < rows.size(); i++) {
-                if (Objects.equals(Table.read(key, rows.get(i)), Table.read(key, object))) {
-                    rows.set(i, object).realm = null;
-                    object.realm = this;
-                    return object;
+            for (RealmObject row : rows) {
+                if (Objects.equals(Table.read(key, row), Table.read(key, object))) {
+                    for (Class<?> c = object.getClass(); c != RealmObject.class; c = c.getSuperclass()) {
+                        for (Field field : c.getDeclaredFields()) {
+                            if (!Modifier.isStatic(field.getModifiers())) {
+                                field.setAccessible(true);
+                                try {
+                                    field.set(row, field.get(object));
+                                } catch (IllegalAccessException e) {
+                                    throw new IllegalStateException(e);
+                                }
+                            }
+                        }
+                    }
+                    return (E) row;
                 }
             }
         }
