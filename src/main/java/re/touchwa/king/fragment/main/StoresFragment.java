@@ -466,11 +466,13 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
         if (!provider.equalsIgnoreCase("")) {
             mMap.setMyLocationEnabled(true);
         }
-        // Needs mLastLocation to be set by the time the map is ready. The map starts at zoom 8 on
-        // it before the store fetch.
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()), 8.0f));
+        // The map starts at zoom 8 on the last location, or on Milan when none is known, before
+        // the store fetch.
+        double latitude = mLastLocation != null ? mLastLocation.getLatitude() : MILANO[0];
+        double longitude = mLastLocation != null ? mLastLocation.getLongitude() : MILANO[1];
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 8.0f));
 
-        getNearStores(mLastLocation.getLatitude(), mLastLocation.getLongitude());
+        getNearStores(latitude, longitude);
     }
 
     @Override
