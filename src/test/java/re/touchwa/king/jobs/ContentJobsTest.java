@@ -1,0 +1,371 @@
+package re.touchwa.king.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static re.touchwa.king.support.AppRun.idleUntil;
+import static re.touchwa.king.support.AppRun.next;
+import static re.touchwa.king.support.AppRun.start;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.GridLayout;
+import android.widget.ListView;
+
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.RequestQueue;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginAnswer;
+import com.flipboard.bottomsheet.BottomSheetLayout;
+import com.github.barteksc.pdfviewer.PDFView;
+import com.google.android.material.tabs.TabLayout;
+
+import io.realm.Realm;
+
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.opacapp.multilinecollapsingtoolbar.CollapsingToolbarLayout;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import re.touchwa.king.R;
+import re.touchwa.king.TWRApplication;
+import re.touchwa.king.activity.AccessActivity;
+import re.touchwa.king.activity.DashboardActivity;
+import re.touchwa.king.activity.MainActivity;
+import re.touchwa.king.activity.SplashActivity;
+import re.touchwa.king.activity.extra.NotificationActivity;
+import re.touchwa.king.activity.extra.PdfViewerActivity;
+import re.touchwa.king.activity.main.CustomPageDetailActivity;
+import re.touchwa.king.activity.main.FriendsListActivity;
+import re.touchwa.king.activity.main.CustomPagesActivity;
+import re.touchwa.king.activity.main.NewsActivity;
+import re.touchwa.king.activity.main.NewsDetailActivity;
+import re.touchwa.king.activity.main.PromotionDetailActivity;
+import re.touchwa.king.activity.main.PromotionsActivity;
+import re.touchwa.king.activity.main.StoreDetailActivity;
+import re.touchwa.king.activity.main.StoresActivity;
+import re.touchwa.king.model.AuthenticationToken;
+import re.touchwa.king.model.Friend;
+import re.touchwa.king.model.Store;
+import re.touchwa.king.model.User;
+import re.touchwa.king.support.AppRun;
+import re.touchwa.king.util.TWRRequestQueue;
+import re.touchwa.king.util.Utils;
+
+/** Jobs 19-23, 25, 28-30 of issue 9: content, places, friends, links and notifications, from the dashboard's tiles. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentJobsTest {
+    @Rule
+    public AppRun app = new AppRun();
+
+    /** The dashboard and the access hub ask for their permissions on creation: no screen of the app. */
+    private static void forgetPermissionRequests() {
+        while (shadowOf((Application) AppRun.context()).getNextStartedActivity() != null) {
+        }
+    }
+
+    /** Mario, logged in by the splash, on the dashboard with its tiles built. */
+    private static DashboardActivity dashboard() throws Exception {
+        AppRun.storeCustomer(AppRun.MARIO_TOKEN, AppRun.MARIO_EMAIL, AppRun.MARIO_PASSWORD);
+        start(SplashActivity.class);
+        DashboardActivity dashboard = next(DashboardActivity.class);
+        forgetPermissionRequests();
+        GridLayout grid = dashboard.findViewById(R.id.gridLayout);
+        idleUntil("the tiles", () -> grid.getChildCount() > 0);
+        return dashboard;
+    }
+
+    /** Taps the dashboard's tile of that command type: the grid holds the server's tiles in their order. */
+    private static void tap(DashboardActivity dashboard, String commandType) throws Exception {
+        JSONArray tiles = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
+                StandardCharsets.UTF_8)).getJSONObject("setup").getJSONArray("tiles");
+        GridLayout grid = dashboard.findViewById(R.id.gridLayout);
+        for (int i = 0; i < tiles.length(); i++) {
+            if (tiles.getJSONObject(i).getString("commandType").equals(commandType)) {
+                grid.getChildAt(i).findViewById(R.id.cardView).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + commandType + " tile");
+    }
+
+    private static String title(Activity detail) {
+        return ((CollapsingToolbarLayout) detail.findViewById(R.id.collapsingToolbarLayout)).getTitle().toString();
+    }
+
+    private static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+    }
+
+    /** The list screen that the tile opens, once it lists that many pages. */
+    private static ListView listed(String tile, Class<? extends Activity> screen, int count) throws Exception {
+        tap(dashboard(), tile);
+        ListView list = next(screen).findViewById(R.id.listView);
+        idleUntil(tile, () -> list.getAdapter().getCount() == count);
+        return list;
+    }
+
+    @Test
+    public void newsTileListsTheNewsOfItsContentTokenAndOpensOne() throws Exception {
+        clickRow(listed("NewsList", NewsActivity.class, 3), 1);
+        assertEquals("New store in Monza", title(next(NewsDetailActivity.class)));
+    }
+
+    @Test
+    public void newsAndPromotionTilesOpenTheirPageThroughGetpage() throws Exception {
+        DashboardActivity dashboard = dashboard();
+        tap(dashboard, "News");
+        assertEquals("Sushi week", title(next(NewsDetailActivity.class)));
+        tap(dashboard, "Promotion");
+        assertEquals("Two for one", title(next(PromotionDetailActivity.class)));
+    }
+
+    @Test
+    public void promotionsTileShowsThePromotionsInAPagerAndOpensOne() throws Exception {
+        tap(dashboard(), "PromotionsList");
+        ViewPager pager = next(PromotionsActivity.class).findViewById(R.id.viewPager);
+        idleUntil("the promotions", () -> pager.getAdapter().getCount() == 2 && pager.getChildCount() > 0);
+
+        pager.getChildAt(pager.getCurrentItem()).performClick();
+        assertEquals("Two for one", title(next(PromotionDetailActivity.class)));
+    }
+
+    @Test
+    public void customPagesTileListsThePagesAndOpensOne() throws Exception {
+        clickRow(listed("CustomPages", CustomPagesActivity.class, 2), 1);
+        assertEquals("Our suppliers", title(next(CustomPageDetailActivity.class)));
+        assertEquals(2, ((TWRApplication) AppRun.context()).getCustomPagesArrayList().size());
+    }
+
+    /** The device's last known place, with the location permission granted. */
+    private static void locatedAt(double latitude, double longitude) {
+        Application application = (Application) AppRun.context();
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    /** The StoresList tile's screen once its stores are listed. */
+    private static StoresActivity stores(int count) throws Exception {
+        tap(dashboard(), "StoresList");
+        StoresActivity stores = next(StoresActivity.class);
+        ListView list = stores.findViewById(R.id.storesList);
+        idleUntil("the stores", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return stores;
+    }
+
+    @Test
+    public void storesTileMarksTheStoresNearTheDeviceAndAMarkerOpensOne() throws Exception {
+        locatedAt(45.4641, 9.1919);
+        StoresActivity stores = stores(7);
+        Fragment map = stores.getSupportFragmentManager().findFragmentById(R.id.detail_container)
+                .getChildFragmentManager().findFragmentById(R.id.storesMap);
+        ViewGroup markers = (ViewGroup) ((ViewGroup) map.getView()).getChildAt(0);
+        assertEquals(7, markers.getChildCount());
+        assertEquals("Piazza del Duomo 1", ((TextView) markers.getChildAt(0)).getText().toString());
+
+        markers.getChildAt(2).performClick();
+        assertEquals("King Centrale", title(next(StoreDetailActivity.class)));
+    }
+
+    @Test
+    public void storeSearchOpensTheStoreWhoseNameStartsWithTheQuery() throws Exception {
+        locatedAt(45.4641, 9.1919);
+        shadowOf(stores(7)).clickMenuItem(R.id.actionSearch);
+        Dialog search = ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(R.id.edt_tool_search)).setText("king mo");
+        ListView found = search.findViewById(R.id.list_search);
+        assertEquals(1, found.getAdapter().getCount());
+
+        clickRow(found, 0);
+        assertEquals("King Monza", title(next(StoreDetailActivity.class)));
+    }
+
+    @Test
+    public void storesWithoutADeviceLocationAreTheStoresNearMilan() throws Exception {
+        ListView list = stores(7).findViewById(R.id.storesList);
+        assertEquals("King Navigli", ((Store) list.getAdapter().getItem(0)).getDescription());
+
+        clickRow(list, 0);
+        assertEquals("King Navigli", title(next(StoreDetailActivity.class)));
+    }
+
+    @Test
+    public void storeTileShowsTheStoreWithItsPicturesContactsAndShare() throws Exception {
+        tap(dashboard(), "Store");
+        StoreDetailActivity store = next(StoreDetailActivity.class);
+        assertEquals("King Duomo", title(store));
+        assertEquals("Piazza del Duomo 1, Milano - MI", ((TextView) store.findViewById(R.id.storeAddress)).getText().toString());
+        assertEquals(2, ((ViewPager) store.findViewById(R.id.viewPager)).getAdapter().getCount());
+        WebView hours = store.findViewById(R.id.storeHours);
+        assertTrue(shadowOf(hours).getLastLoadDataWithBaseURL().data.contains("Mon-Sat 8:30-20:00"));
+
+        store.findViewById(R.id.contactButton).performClick();
+        BottomSheetLayout sheet = store.findViewById(R.id.bottomSheetLayout);
+        assertTrue(sheet.isSheetShowing());
+        ListView contacts = (ListView) ((ViewGroup) sheet.getChildAt(sheet.getChildCount() - 1)).getChildAt(1);
+        assertEquals(3, contacts.getAdapter().getCount());
+        clickRow(contacts, 0);
+        Intent dial = shadowOf(store.getApplication()).getNextStartedActivity();
+        assertEquals("tel:%2B39020000000", dial.getDataString());
+
+        shadowOf(store).clickMenuItem(R.id.menu_item_share);
+        Intent share = shadowOf(store.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("King Duomo\nPiazza del Duomo 1\n+39 02 0000000"));
+    }
+
+    @Test
+    public void storeBecomesTheFavouriteStoreOnConfirmation() throws Exception {
+        locatedAt(45.4641, 9.1919);
+        clickRow(stores(7).findViewById(R.id.storesList), 2);
+        StoreDetailActivity store = next(StoreDetailActivity.class);
+        assertEquals("King Centrale", title(store));
+
+        shadowOf(store).clickMenuItem(R.id.action_favorite);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idleUntil("the favourite store", () -> store.getString(R.string.STORES_change_favorite_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void friendsTileListsTheFacebookFriendsWhoAreCustomersAndRanksThem() throws Exception {
+        tap(dashboard(), "FriendsList");
+        FriendsListActivity friends = next(FriendsListActivity.class);
+        ListView list = friends.findViewById(R.id.friendList);
+        idleUntil("the friends", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+        ((TabLayout) friends.findViewById(R.id.segmentedTab)).getTabAt(1).select();
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Luca Neri", ((Friend) list.getAdapter().getItem(0)).getName());
+        assertEquals("Mario Rossi", ((Friend) list.getAdapter().getItem(1)).getName());
+    }
+
+    @Test
+    public void friendsWithoutAFacebookTokenLogInWithFacebookAndAddItsToken() throws Exception {
+        DashboardActivity dashboard = dashboard();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(User.class).findFirst().getAuthenticationTokens().clear();
+        realm.commitTransaction();
+        tap(dashboard, "FriendsList");
+        FriendsListActivity friends = next(FriendsListActivity.class);
+        assertEquals(View.VISIBLE, friends.findViewById(R.id.facebookButtonContainer).getVisibility());
+
+        friends.findViewById(R.id.facebookButton).performClick();
+        Intent login = shadowOf(friends).getNextStartedActivityForResult().intent;
+        assertEquals(FacebookActivity.class.getName(), login.getComponent().getClassName());
+        AccessToken token = new AccessToken("fb-access-100005", FacebookSdk.getApplicationId(), "100005",
+                Collections.singleton("public_profile"), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB,
+                new Date(System.currentTimeMillis() + 3600000), null, null);
+        shadowOf(friends).receiveResult(login, Activity.RESULT_OK, LoginAnswer.granting(login, token));
+
+        ListView list = friends.findViewById(R.id.friendList);
+        idleUntil("the friends", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals(View.VISIBLE, friends.findViewById(R.id.mainContainer).getVisibility());
+        List<AuthenticationToken> tokens = realm.where(User.class).findFirst().getAuthenticationTokens();
+        assertEquals("100005", tokens.get(tokens.size() - 1).getmToken());
+    }
+
+    @Test
+    public void webViewTileOpensItsLinkInACustomTabAndSendsTheObservation() throws Exception {
+        DashboardActivity dashboard = dashboard();
+        List<String> sent = new CopyOnWriteArrayList<>();
+        TWRRequestQueue.getInstance(dashboard).getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                sent.add(request.getUrl());
+            }
+        });
+        tap(dashboard, "WebView");
+        Intent tab = shadowOf(dashboard.getApplication()).getNextStartedActivity();
+        assertEquals(app.endpoint + "/files/recipe_1.png", tab.getDataString());
+        assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION));
+        idleUntil("the observation", () -> sent.stream().anyMatch(url -> url.contains("/LoyaltyApp_AddObservation?")
+                && url.contains("name=WebView")));
+    }
+
+    private static PDFView pdf(PdfViewerActivity viewer, int pages) {
+        PDFView pdf = viewer.findViewById(R.id.pdfView);
+        idleUntil("the PDF's pages", () -> pdf.getPageCount() == pages);
+        return pdf;
+    }
+
+    @Test
+    public void privacyPdfIsDownloadedOnceThenThePdfTileShowsItFromTheCache() throws Exception {
+        start(SplashActivity.class);
+        next(MainActivity.class).findViewById(R.id.continueButton).performClick();
+        next(AccessActivity.class).findViewById(R.id.privacy).performClick();
+        pdf(next(PdfViewerActivity.class), 2);
+        assertNotNull(Utils.getFileFromName(AppRun.context(), "privacy.pdf"));
+        forgetPermissionRequests();
+
+        DashboardActivity dashboard = dashboard();
+        tap(dashboard, "PDFView");
+        pdf(next(PdfViewerActivity.class), 2);
+    }
+
+    @Test
+    public void pdfThatFailsToDownloadIsToldAndNotKept() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        Intent intent = new Intent(AppRun.context(), PdfViewerActivity.class).putExtra("FILE_NAME", "missing.pdf")
+                .putExtra("FILE_URL", "http://127.0.0.1:" + closedPort + "/files/missing.pdf");
+        PdfViewerActivity viewer = start(PdfViewerActivity.class, intent);
+        idleUntil("the failure", () -> ShadowToast.shownToastCount() == 1);
+        assertEquals(0, ((PDFView) viewer.findViewById(R.id.pdfView)).getPageCount());
+        assertNull(Utils.getFileFromName(viewer, "missing.pdf"));
+    }
+
+    @Test
+    public void notificationOpensTheDashboardAndTheScreenItsPayloadNames() throws Exception {
+        AppRun.storeCustomer(AppRun.MARIO_TOKEN, AppRun.MARIO_EMAIL, AppRun.MARIO_PASSWORD);
+        start(NotificationActivity.class, new Intent(AppRun.context(), NotificationActivity.class)
+                .putExtra("custom_json", "{\"commandType\":\"NewsList\",\"value\":\"CT-NEWS\"}"));
+        NewsActivity news = next(NewsActivity.class);
+        Intent under = shadowOf(news.getApplication()).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), under.getComponent().getClassName());
+
+        ListView list = news.findViewById(R.id.listView);
+        idleUntil("the news", () -> list.getAdapter().getCount() == 3);
+    }
+}
