@@ -15,6 +15,7 @@ import android.os.Looper;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -104,11 +105,14 @@ public class AppRun extends ExternalResource {
         re.touchwa.king.common.TWRMainActivity.observationSent = false;
     }
 
-    /** Runs the main looper until the condition holds, while the app's background tasks work. */
+    /**
+     * Runs the main looper until the condition holds, while the app's background tasks work; its clock
+     * moves on with the time waited, so that delayed posts (e.g. Volley's image replies) run too.
+     */
     public static void idleUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
