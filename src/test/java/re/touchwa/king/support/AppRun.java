@@ -25,9 +25,12 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.bumptech.glide.Glide;
+
 import io.realm.Realm;
 import re.touchwa.king.TWRApplication;
 import re.touchwa.king.model.User;
+import re.touchwa.king.util.TWRRequestQueue;
 
 /**
  * Runs the app under Robolectric against a fresh backend stand-in (stubs/server), one per test,
@@ -61,6 +64,9 @@ public class AppRun extends ExternalResource {
     @Override
     protected void after() {
         settle();
+        // Answers still on their way (images above all) would land in the next test's looper.
+        TWRRequestQueue.getInstance(context()).getRequestQueue().cancelAll(request -> true);
+        Glide.tearDown();
         server.destroy();
     }
 
