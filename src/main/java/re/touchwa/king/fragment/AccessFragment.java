@@ -29,6 +29,8 @@ import com.digits.sdk.android.DigitsAuthButton;
 import com.digits.sdk.android.DigitsException;
 import com.digits.sdk.android.DigitsSession;
 import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.twitter.sdk.android.core.TwitterAuthToken;
@@ -302,6 +304,19 @@ public class AccessFragment extends TWRMainFragment implements Closure, View.OnC
 
     public void loginInterface(LoginResult loginResult) {
         AccessToken token = loginResult.getAccessToken();
+        // The Facebook profile that prefills the registration form (RegistrationUtils.checkForFacebookUser)
+        GraphRequest me = GraphRequest.newMeRequest(token, new GraphRequest.GraphJSONObjectCallback() {
+            @Override
+            public void onCompleted(JSONObject object, GraphResponse response) {
+                if (object != null) {
+                    Utils.setSharedValue(mContext, "SHARED_PROFILE", "facebook", object.toString());
+                }
+            }
+        });
+        Bundle fields = new Bundle();
+        fields.putString("fields", "id,name,email,gender,birthday");
+        me.setParameters(fields);
+        me.executeAsync();
         String expiration = "";
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
