@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 
@@ -15,6 +16,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -57,6 +59,13 @@ public class AppRun extends ExternalResource {
 
     @Override
     protected void after() {
+        // A request still running when the test ends would lose its answer with the main looper and
+        // hold the app's request queue (AsyncTask's serial executor) for its whole timeout.
+        for (int round = 0; round < 2; round++) {
+            AtomicBoolean drained = new AtomicBoolean();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
+            idleUntil("the app's requests to end", drained::get);
+        }
         server.destroy();
     }
 
