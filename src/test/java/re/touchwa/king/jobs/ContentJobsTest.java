@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static re.touchwa.king.support.AppRun.dashboard;
 import static re.touchwa.king.support.AppRun.idleUntil;
 import static re.touchwa.king.support.AppRun.next;
 import static re.touchwa.king.support.AppRun.start;
+import static re.touchwa.king.support.AppRun.tap;
 
 import android.Manifest;
 import android.app.Activity;
@@ -22,7 +24,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.GridLayout;
 import android.widget.ListView;
 
 import androidx.browser.customtabs.CustomTabsIntent;
@@ -44,9 +45,6 @@ import com.google.android.material.tabs.TabLayout;
 import io.realm.Realm;
 
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -54,8 +52,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.opacapp.multilinecollapsingtoolbar.CollapsingToolbarLayout;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,37 +89,6 @@ import re.touchwa.king.util.Utils;
 public class ContentJobsTest {
     @Rule
     public AppRun app = new AppRun();
-
-    /** The dashboard and the access hub ask for their permissions on creation: no screen of the app. */
-    private static void forgetPermissionRequests() {
-        while (shadowOf((Application) AppRun.context()).getNextStartedActivity() != null) {
-        }
-    }
-
-    /** Mario, logged in by the splash, on the dashboard with its tiles built. */
-    private static DashboardActivity dashboard() throws Exception {
-        AppRun.storeCustomer(AppRun.MARIO_TOKEN, AppRun.MARIO_EMAIL, AppRun.MARIO_PASSWORD);
-        start(SplashActivity.class);
-        DashboardActivity dashboard = next(DashboardActivity.class);
-        forgetPermissionRequests();
-        GridLayout grid = dashboard.findViewById(R.id.gridLayout);
-        idleUntil("the tiles", () -> grid.getChildCount() > 0);
-        return dashboard;
-    }
-
-    /** Taps the dashboard's tile of that command type: the grid holds the server's tiles in their order. */
-    private static void tap(DashboardActivity dashboard, String commandType) throws Exception {
-        JSONArray tiles = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
-                StandardCharsets.UTF_8)).getJSONObject("setup").getJSONArray("tiles");
-        GridLayout grid = dashboard.findViewById(R.id.gridLayout);
-        for (int i = 0; i < tiles.length(); i++) {
-            if (tiles.getJSONObject(i).getString("commandType").equals(commandType)) {
-                grid.getChildAt(i).findViewById(R.id.cardView).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no " + commandType + " tile");
-    }
 
     private static String title(Activity detail) {
         return ((CollapsingToolbarLayout) detail.findViewById(R.id.collapsingToolbarLayout)).getTitle().toString();
@@ -335,7 +300,7 @@ public class ContentJobsTest {
         next(AccessActivity.class).findViewById(R.id.privacy).performClick();
         pdf(next(PdfViewerActivity.class), 2);
         assertNotNull(Utils.getFileFromName(AppRun.context(), "privacy.pdf"));
-        forgetPermissionRequests();
+        AppRun.forgetStartedScreens();
 
         DashboardActivity dashboard = dashboard();
         tap(dashboard, "PDFView");

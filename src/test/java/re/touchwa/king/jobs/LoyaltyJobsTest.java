@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static re.touchwa.king.support.AppRun.context;
+import static re.touchwa.king.support.AppRun.dashboard;
+import static re.touchwa.king.support.AppRun.tap;
+import static re.touchwa.king.support.AppRun.tiles;
 import static re.touchwa.king.support.AppRun.idleUntil;
 import static re.touchwa.king.support.AppRun.next;
 import static re.touchwa.king.support.AppRun.start;
@@ -44,10 +47,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +57,6 @@ import org.robolectric.RobolectricTestRunner;
 import io.realm.Realm;
 import re.touchwa.king.R;
 import re.touchwa.king.activity.DashboardActivity;
-import re.touchwa.king.activity.SplashActivity;
 import re.touchwa.king.activity.extra.LaunchWebView;
 import re.touchwa.king.activity.main.AddCouponActivity;
 import re.touchwa.king.activity.main.AddGiftCardActivity;
@@ -81,41 +81,6 @@ import re.touchwa.king.util.Utils;
 public class LoyaltyJobsTest {
     @Rule
     public AppRun app = new AppRun();
-
-    /** Mario's saved log in takes the start to the dashboard, whose grid RefreshTile builds. */
-    private static DashboardActivity dashboard() throws Exception {
-        AppRun.storeCustomer(AppRun.MARIO_TOKEN, AppRun.MARIO_EMAIL, AppRun.MARIO_PASSWORD);
-        start(SplashActivity.class);
-        DashboardActivity dashboard = next(DashboardActivity.class);
-        GridLayout grid = dashboard.findViewById(R.id.gridLayout);
-        idleUntil("the tiles", () -> grid.getChildCount() == tiles().length());
-        return dashboard;
-    }
-
-    private static JSONArray tiles() {
-        try {
-            return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
-                    StandardCharsets.UTF_8)).getJSONObject("setup").getJSONArray("tiles");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /** Taps the tile of this command type (the grid holds RefreshTile's tiles in their order). */
-    private static void tap(DashboardActivity dashboard, String commandType) throws Exception {
-        while (shadowOf((Application) context()).getNextStartedActivity() != null) {
-            // screens asked for before the tap, such as the permission request
-        }
-        JSONArray tiles = tiles();
-        GridLayout grid = dashboard.findViewById(R.id.gridLayout);
-        for (int i = 0; i < tiles.length(); i++) {
-            if (tiles.getJSONObject(i).getString("commandType").equals(commandType)) {
-                grid.getChildAt(i).findViewById(R.id.cardView).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no tile " + commandType);
-    }
 
     private static <T extends Activity> T fromTile(String commandType, Class<T> screen) throws Exception {
         tap(dashboard(), commandType);

@@ -12,14 +12,20 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 
+import android.widget.GridLayout;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -28,7 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import com.bumptech.glide.Glide;
 
 import io.realm.Realm;
+import re.touchwa.king.R;
 import re.touchwa.king.TWRApplication;
+import re.touchwa.king.activity.DashboardActivity;
+import re.touchwa.king.activity.SplashActivity;
 import re.touchwa.king.model.User;
 import re.touchwa.king.util.TWRRequestQueue;
 
@@ -156,5 +165,45 @@ public class AppRun extends ExternalResource {
         realm.commitTransaction();
         context().getSharedPreferences("SETUP_USER", 0).edit()
                 .putString("USER_USERNAME", email).putString("USER_PASSWORD", password).commit();
+    }
+
+    /** Mario's saved log in takes the start to the dashboard, whose grid RefreshTile builds. */
+    public static DashboardActivity dashboard() throws Exception {
+        storeCustomer(MARIO_TOKEN, MARIO_EMAIL, MARIO_PASSWORD);
+        start(SplashActivity.class);
+        DashboardActivity dashboard = next(DashboardActivity.class);
+        GridLayout grid = dashboard.findViewById(R.id.gridLayout);
+        idleUntil("the tiles", () -> grid.getChildCount() == tiles().length());
+        return dashboard;
+    }
+
+    /** The setup's tiles in the stand-in server's data, in the order of the dashboard's grid. */
+    public static JSONArray tiles() {
+        try {
+            return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
+                    StandardCharsets.UTF_8)).getJSONObject("setup").getJSONArray("tiles");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Taps the dashboard's tile of that command type. */
+    public static void tap(DashboardActivity dashboard, String commandType) throws Exception {
+        forgetStartedScreens();
+        JSONArray tiles = tiles();
+        GridLayout grid = dashboard.findViewById(R.id.gridLayout);
+        for (int i = 0; i < tiles.length(); i++) {
+            if (tiles.getJSONObject(i).getString("commandType").equals(commandType)) {
+                grid.getChildAt(i).findViewById(R.id.cardView).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + commandType + " tile");
+    }
+
+    /** Forgets the screens asked for so far, such as the permission request of the dashboard and the access hub. */
+    public static void forgetStartedScreens() {
+        while (shadowOf((android.app.Application) context()).getNextStartedActivity() != null) {
+        }
     }
 }
