@@ -62,8 +62,8 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
     private Boolean showSlider = true;
     /**
      * Next grid row to fill. Together with globalNumber and the two skip flags, it carries the
-     * placement state from one tile to the next. exec resets the row and number before rebuilding
-     * from a refresh.
+     * placement state from one tile to the next. exec resets all four before rebuilding from a
+     * refresh.
      */
     private int globalRow = 0;
     /**
@@ -814,6 +814,8 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
                 try {
                     globalRow = 0;
                     globalNumber = 0;
+                    skipFirstCol = false;
+                    skipSecondCol = false;
 
                     // A missing "showSlider" keeps the slider on. Any value other than "true",
                     // ignoring case, turns it off.

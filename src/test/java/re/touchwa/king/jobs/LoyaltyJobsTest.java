@@ -47,6 +47,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Rule;
@@ -147,9 +149,17 @@ public class LoyaltyJobsTest {
         }
         assertEquals(3, ((ViewPager) dashboard.findViewById(R.id.viewPager)).getAdapter().getCount());
 
+        // the seed's last tile is a tall one in the left column; the refreshed grid stands where the first one did
+        List<GridLayout.Spec> rows = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            rows.add(((GridLayout.LayoutParams) grid.getChildAt(i).getLayoutParams()).rowSpec);
+        }
         menu(dashboard, R.id.refreshDashboard);
         assertEquals(0, grid.getChildCount());
         idleUntil("the tiles again", () -> grid.getChildCount() == tiles.length());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertEquals("tile " + i, rows.get(i), ((GridLayout.LayoutParams) grid.getChildAt(i).getLayoutParams()).rowSpec);
+        }
     }
 
     @Test
