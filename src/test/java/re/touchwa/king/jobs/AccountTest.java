@@ -254,7 +254,12 @@ public class AccountTest {
     public void registerANewAccountThenLogInWithIt() {
         AccessActivity hub = access();
         open(hub, R.id.registerButton, "REGISTER").findViewById(R.id.newAccountButton).performClick();
-        NewAccountActivity form = next(NewAccountActivity.class);
+        // the setup offers the phone number check first: a number that no card holder has opens an empty form
+        message(hub.getString(R.string.ACCESS_digits_available_content)).getActionButton(DialogAction.POSITIVE).performClick();
+        AlertDialog digits = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) digits.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("393339998877");
+        digits.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        NewAccountActivity form = nextLater(NewAccountActivity.class);
         text(form, "Name").setText("Anna");
         text(form, "Surname").setText("Gialli");
         text(form, "eMailAddress").setText("anna.gialli@example.com");
@@ -344,7 +349,7 @@ public class AccountTest {
         AccessActivity hub = access();
         open(hub, R.id.accessButton, "ACCESS").findViewById(R.id.errorLogin).performClick();
         Dialog recovery = shown(hub, "RECOVERY");
-        assertEquals(View.GONE, recovery.findViewById(R.id.segmentedTabCard).getVisibility());
+        ((TWRSegmentedTab) recovery.findViewById(R.id.segmentedTab)).getTabAt(1).select();
         fill(recovery, R.id.email, "nobody@example.com");
         recovery.findViewById(R.id.recoveryButton).performClick();
         message("No account with this e-mail.").getActionButton(DialogAction.POSITIVE).performClick();
@@ -356,11 +361,7 @@ public class AccountTest {
 
     @Test
     public void passwordRecoveryBySmsWhereTheSetupEnablesDigitsSetsTheNewPassword() throws Exception {
-        start(SplashActivity.class);
-        MainActivity intro = next(MainActivity.class);
-        Utils.getInstance(intro).setupJSON.put("checkMobileNumberViaDigits", "1");
-        intro.findViewById(R.id.continueButton).performClick();
-        AccessActivity hub = next(AccessActivity.class);
+        AccessActivity hub = access();
         open(hub, R.id.accessButton, "ACCESS").findViewById(R.id.errorLogin).performClick();
         Dialog recovery = shown(hub, "RECOVERY");
         ((TWRSegmentedTab) recovery.findViewById(R.id.segmentedTab)).getTabAt(0).select();
