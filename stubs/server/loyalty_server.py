@@ -6,7 +6,7 @@ files under files/ (GET /files/<name>) from the state loaded from data.json; eve
 long as the process. Usage: loyalty_server.py [--port 0|8099] [--session-seconds 1800]; it binds
 127.0.0.1 only and prints the port it listens on as its first line.
 """
-import argparse, hashlib, json, math, mimetypes, os, secrets, threading, time
+import argparse, hashlib, json, math, mimetypes, os, secrets, sys, threading, time
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
@@ -378,7 +378,10 @@ def send_password_reset(q, b, h):
     c = by_email(q.get('email'))
     if not c:
         return reply({'Result': 'fail', 'error': 'No account with this e-mail.'})
-    S['resetTokens'][secrets.token_hex(8)] = c['ID']
+    token = secrets.token_hex(8)
+    S['resetTokens'][token] = c['ID']
+    # the reset mail is not sent here: its link goes to stderr instead
+    print('reset mail to %s: touchwaking://ResetPassword?token=%s' % (c['eMailAddress'], token), file=sys.stderr, flush=True)
     return reply({'Result': 'success'})
 
 
