@@ -170,6 +170,13 @@ public class AccountTest {
         return ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
+    /** Answers the Digits sign-in's phone number question. */
+    private static void signInByPhone(String phone) {
+        AlertDialog digits = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) digits.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(phone);
+        digits.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     private static void fill(Dialog dialog, int field, String text) {
         ((EditText) dialog.findViewById(field)).setText(text);
     }
@@ -256,9 +263,7 @@ public class AccountTest {
         open(hub, R.id.registerButton, "REGISTER").findViewById(R.id.newAccountButton).performClick();
         // the setup offers the phone number check first: a number that no card holder has opens an empty form
         message(hub.getString(R.string.ACCESS_digits_available_content)).getActionButton(DialogAction.POSITIVE).performClick();
-        AlertDialog digits = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) ((ViewGroup) digits.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("393339998877");
-        digits.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        signInByPhone("393339998877");
         NewAccountActivity form = nextLater(NewAccountActivity.class);
         text(form, "Name").setText("Anna");
         text(form, "Surname").setText("Gialli");
@@ -366,10 +371,7 @@ public class AccountTest {
         Dialog recovery = shown(hub, "RECOVERY");
         ((TWRSegmentedTab) recovery.findViewById(R.id.segmentedTab)).getTabAt(0).select();
         recovery.findViewById(R.id.recoveryButton).performClick();
-        // the Digits sign-in asks for the phone number
-        AlertDialog digits = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) ((ViewGroup) digits.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("393205551234");
-        digits.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        signInByPhone("393205551234");
         Dialog newPassword = shown(hub, "NEWPASSWORDDIALOG");
         fill(newPassword, R.id.newPassword, "Luca2025!");
         newPassword.findViewById(R.id.recoveryButton).performClick();
