@@ -61,7 +61,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import re.touchwa.king.R;
@@ -289,6 +291,18 @@ public class AccountTest {
         open(hub, R.id.accessButton, "ACCESS").findViewById(R.id.loginButton).performClick();
         next(DashboardActivity.class);
         assertEquals("Anna", SessionManager.getUser().getName());
+    }
+
+    @Test
+    public void theRegistrationFormShowsItsPasswordOnceAfterTheScreenTurns() {
+        access();
+        ActivityController<NewAccountActivity> form = Robolectric.buildActivity(NewAccountActivity.class,
+                new Intent(AppRun.context(), NewAccountActivity.class).putExtra("action", "register")).setup();
+        field(form.get(), "Password");
+        int sections = ((ViewGroup) form.get().findViewById(R.id.contentContainer)).getChildCount();
+        form.recreate();
+        field(form.get(), "Password");
+        assertEquals(sections, ((ViewGroup) form.get().findViewById(R.id.contentContainer)).getChildCount());
     }
 
     @Test

@@ -169,7 +169,7 @@ public class NewAccountFragment extends TWRLocationFragment implements Closure, 
         storesList = (ArrayList<Store>) asyncTask.finalValue;
 
         String sectionName = "-1";
-        ArrayList<EnrollmentData.EnrollmentProperty> list = enrollmentData.properties;
+        ArrayList<EnrollmentData.EnrollmentProperty> list = new ArrayList<>(enrollmentData.properties);
 
         //inflate privacy item
         if(!TextUtils.isEmpty(utils.getStringFromKeyInSetup("privacy"))){
