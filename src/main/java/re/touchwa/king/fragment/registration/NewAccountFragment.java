@@ -312,10 +312,10 @@ public class NewAccountFragment extends TWRLocationFragment implements Closure, 
     }
 
     private void checkCorrectData(TWRAsyncTask pAsyncTask) {
-        Utils.setSharedValue(this.mContext, "SETUP_USER", "USER_USERNAME", mUsername);
-        Utils.setSharedValue(this.mContext, "SETUP_USER", "USER_PASSWORD", mPassword);
         boolean returnValue = (Boolean) pAsyncTask.finalValue;
         if (returnValue == Boolean.TRUE) {
+            Utils.setSharedValue(this.mContext, "SETUP_USER", "USER_USERNAME", mUsername);
+            Utils.setSharedValue(this.mContext, "SETUP_USER", "USER_PASSWORD", mPassword);
             MaterialDialog.Builder b = utils.createMaterialDialog(getActivity(), null, "", getString(R.string.close_button_text));
             if(action.equalsIgnoreCase("update")){
                 b.content(getString(R.string.USER_confirm_update));
