@@ -155,7 +155,9 @@ public class SplashFragment extends TWRMainFragment implements Closure {
             try {
                 realm.beginTransaction();
                 User user = realm.where(User.class).findFirst();
-                user.removeFromRealm();
+                if (user != null) {
+                    user.removeFromRealm();
+                }
                 realm.commitTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -206,7 +208,9 @@ public class SplashFragment extends TWRMainFragment implements Closure {
             Realm realm = Realm.getDefaultInstance();
             realm.beginTransaction();
             User user = realm.where(User.class).findFirst();
-            user.removeFromRealm();
+            if (user != null) {
+                user.removeFromRealm();
+            }
             realm.commitTransaction();
         } catch (Exception e) {
         }
