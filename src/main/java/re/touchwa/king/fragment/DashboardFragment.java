@@ -138,6 +138,11 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
      * To refresh the page data
      */
     private void refreshTile() {
+        if (SessionManager.getUser() == null) {
+            swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
+
         // Old tiles are removed first. Otherwise the rebuilt tiles would be added on top of them
         // in the same grid.
         viewPager.removeAllViews();
@@ -522,8 +527,8 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
             viewPagerContainer.setVisibility(View.GONE);
         }
 
-        // Stops the refresh spinner after every successful build. The only other place that stops
-        // it is the error branch of exec.
+        // Stops the refresh spinner after every successful build. The only other places that stop
+        // it are the error paths of exec and a refresh without a user.
         swipeRefreshLayout.setRefreshing(false);
     }
 
@@ -825,6 +830,8 @@ public class DashboardFragment extends TWRMainFragment implements Closure {
                     createPager(jsonObject.getJSONArray("sliderTiles"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ((TWRMainActivity) getActivity()).showError(getActivity(), getString(R.string.errorMainContent));
+                    swipeRefreshLayout.setRefreshing(false);
                 }
 
             } else if (utils.getStringFromKeyInSetup("homePageType").equals("tile")) {
