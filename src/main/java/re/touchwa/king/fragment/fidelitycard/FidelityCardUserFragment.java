@@ -96,7 +96,7 @@ public class FidelityCardUserFragment extends TWRMainFragment {
      * @param view
      * */
     private void bindView(View view) {
-        programs.addAll(user.getPrograms());
+        programs = new ArrayList<>(user.getPrograms());
         Program program = Program.getProgramFromList(programs);
 
         TextView saldoPunti = (TextView) view.findViewById(R.id.saldoPunti);
