@@ -67,12 +67,16 @@ public class TWRGetAccountStatementRequest {
                 realm.commitTransaction();
                 return true;
             }
-            realm.commitTransaction( );
+            if (realm.isInTransaction()) {
+                realm.commitTransaction( );
+            }
             return false;
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            realm.commitTransaction( );
+            if (realm.isInTransaction()) {
+                realm.commitTransaction( );
+            }
         }
         return false;
 
