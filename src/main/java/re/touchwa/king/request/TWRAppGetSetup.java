@@ -32,7 +32,7 @@ public class TWRAppGetSetup {
 
             // the setup is cached only when the server does not ask to keep the current cache
             boolean keepCache = false;
-            if (!message.get("keepCache").isJsonNull()) {
+            if (message.get("keepCache") != null && !message.get("keepCache").isJsonNull()) {
                 keepCache = !message.get("keepCache").getAsBoolean();
             }
             if (keepCache) {
