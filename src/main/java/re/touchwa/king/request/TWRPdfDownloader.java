@@ -28,14 +28,13 @@ import re.touchwa.king.util.TWRRequestQueue;
 public class TWRPdfDownloader extends TWRBaseRequest {
 
     /**
-     * Both fields are static, so they are shared by every instance.
+     * Static, so it is shared by every instance.
      */
     private static InputStreamRequest mRequest;
     /**
-     * Holds the name from the latest run. A second run before the first response is written
-     * changes the name the first bytes are saved under.
+     * Holds the name from this instance's run, so each download is saved under its own name.
      */
-    private static String filename;
+    private String filename;
 
     public TWRPdfDownloader(Context context) {
         super(context);
@@ -79,8 +78,8 @@ public class TWRPdfDownloader extends TWRBaseRequest {
         TWRRequestQueue.getInstance(mContext).addToRequestQueue(mRequest, this.getClass().getSimpleName());
     }
 
-    // Writes the downloaded bytes to the cache directory under the last requested filename
-    public static File parseByteArrayResponse(Context context, byte[] response) {
+    // Writes the downloaded bytes to the cache directory under the filename of this run
+    public File parseByteArrayResponse(Context context, byte[] response) {
         // A null response returns null without touching disk, and so does any write failure. An
         // existing file with the same name is overwritten.
         if (response != null) {
