@@ -45,8 +45,8 @@ public class TWRCustomerLoginRequest {
     public Object performLogin(JsonObject js, Request req){
 
         TWRLog.d(getClass().getSimpleName() + ".run(tag)");
-        realm.beginTransaction( );
         JsonObject root=js.get("root").getAsJsonObject();
+        realm.beginTransaction( );
 
         try {
 
