@@ -91,6 +91,9 @@ public class TWRGetFriends {
         } catch (Exception e) {
             // Any missing key, non-object value or parse error ends here as false.
             e.printStackTrace();
+            if (realm.isInTransaction()) {
+                realm.commitTransaction();
+            }
 
             return false;
         }
