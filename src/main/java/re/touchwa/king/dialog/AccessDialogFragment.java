@@ -52,6 +52,11 @@ public class AccessDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        // Recreated by the system (after a rotation) without the setters: the dialog closes
+        if (parentFragment == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
 
         utils = Utils.getInstance(mContext);
         int alertRedColor = utils.getParsedColorByCode("redAlert");

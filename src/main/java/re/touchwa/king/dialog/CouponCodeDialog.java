@@ -50,6 +50,11 @@ public class CouponCodeDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Recreated by the system (after a rotation) without the setters: the dialog closes
+        if (coupon == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
 
         dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -57,6 +57,11 @@ public class GiftCardDetailDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+        // Recreated by the system (after a rotation) without the setters: the dialog closes
+        if (giftCard == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         utils = Utils.getInstance(mContext);
         utils.initJSONSetup();
 

@@ -66,6 +66,11 @@ public class PasswordRecoveryDialog extends DialogFragment implements View.OnCli
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Recreated by the system (after a rotation) without the setters: the dialog closes
+        if (parentFragment == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         utils = Utils.getInstance(mContext);
 
         dialog = new Dialog(getActivity());

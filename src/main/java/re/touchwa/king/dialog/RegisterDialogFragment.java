@@ -58,6 +58,11 @@ public class RegisterDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Recreated by the system (after a rotation) without the setters: the dialog closes
+        if (parentFragment == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
 
         utils = Utils.getInstance(mContext);
 

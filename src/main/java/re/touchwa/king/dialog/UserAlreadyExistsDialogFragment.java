@@ -70,6 +70,11 @@ public class UserAlreadyExistsDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Recreated by the system (after a rotation) without the setters: the dialog closes
+        if (parentFragment == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         utils = Utils.getInstance(mContext);
 
         dialog = new Dialog(getActivity());

@@ -64,6 +64,11 @@ public class UserCardCodeDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Recreated by the system (after a rotation) without the setters: the dialog closes
+        if (user == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
 
         utils = Utils.getInstance(mContext);
         // The setup is loaded before the barcode type and EnableAnalytics are read from it.

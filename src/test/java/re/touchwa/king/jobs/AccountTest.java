@@ -378,15 +378,20 @@ public class AccountTest {
         assertFalse(recovery.isShowing());
     }
 
-    @Test
-    public void passwordRecoveryBySmsWhereTheSetupEnablesDigitsSetsTheNewPassword() throws Exception {
-        AccessActivity hub = access();
+    /** Asks the access hub for a new password by SMS and returns the dialog that takes it. */
+    private static Dialog newPasswordBySms(AccessActivity hub) {
         open(hub, R.id.accessButton, "ACCESS").findViewById(R.id.errorLogin).performClick();
         Dialog recovery = shown(hub, "RECOVERY");
         ((TWRSegmentedTab) recovery.findViewById(R.id.segmentedTab)).getTabAt(0).select();
         recovery.findViewById(R.id.recoveryButton).performClick();
         signInByPhone("393205551234");
-        Dialog newPassword = shown(hub, "NEWPASSWORDDIALOG");
+        return shown(hub, "NEWPASSWORDDIALOG");
+    }
+
+    @Test
+    public void passwordRecoveryBySmsWhereTheSetupEnablesDigitsSetsTheNewPassword() throws Exception {
+        AccessActivity hub = access();
+        Dialog newPassword = newPasswordBySms(hub);
         fill(newPassword, R.id.newPassword, "Luca2025!");
         newPassword.findViewById(R.id.recoveryButton).performClick();
         message(hub.getString(R.string.recovery_sms_request)).getActionButton(DialogAction.POSITIVE).performClick();
@@ -396,6 +401,15 @@ public class AccountTest {
         fill(login, R.id.password, "Luca2025!");
         login.findViewById(R.id.loginButton).performClick();
         next(DashboardActivity.class);
+    }
+
+    @Test
+    public void aRotationDuringTheSmsRecoveryClosesItsDialogs() throws Exception {
+        AccessActivity hub = access();
+        newPasswordBySms(hub);
+        hub.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -55,6 +55,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import io.realm.Realm;
 import re.touchwa.king.R;
@@ -215,6 +216,11 @@ public class LoyaltyJobsTest {
         assertEquals("Mario Rossi", ((TextView) card.getDialog().findViewById(R.id.nameSurname)).getText().toString().trim());
         assertTrue(((TextView) card.getDialog().findViewById(R.id.cardNumber)).getText().toString().contains("8001234500016"));
         assertEquals("8001234500016", decode(card.getDialog().findViewById(R.id.cardImage)));
+
+        // a rotation recreates the dialog without its user: it closes
+        dashboard.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -296,6 +302,11 @@ public class LoyaltyJobsTest {
         Fragment page = gifts.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0);
         DialogFragment large = (DialogFragment) page.getChildFragmentManager().findFragmentByTag("GIFT");
         assertEquals("GC1001", decode(large.getDialog().findViewById(R.id.cardImage)));
+
+        // a rotation recreates the dialog without its card: it closes
+        gifts.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
