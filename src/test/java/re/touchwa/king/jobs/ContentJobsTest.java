@@ -212,6 +212,10 @@ public class ContentJobsTest {
         clickRow(contacts, 0);
         Intent dial = shadowOf(store.getApplication()).getNextStartedActivity();
         assertEquals("tel:%2B39020000000", dial.getDataString());
+        // the website is a bare host name
+        store.findViewById(R.id.contactButton).performClick();
+        clickRow((ListView) ((ViewGroup) sheet.getChildAt(sheet.getChildCount() - 1)).getChildAt(1), 2);
+        assertEquals("http://www.example.org/stores/mi01", shadowOf(store.getApplication()).getNextStartedActivity().getDataString());
 
         shadowOf(store).clickMenuItem(R.id.menu_item_share);
         Intent share = shadowOf(store.getApplication()).getNextStartedActivity();

@@ -113,8 +113,9 @@ public class StoreDetailActivity extends TWRMainActivity implements StoreDetailF
                 break;
             case R.id.website:
                 intent = new Intent("android.intent.action.VIEW");
-                // The website value is parsed as it is, with nothing added to it.
-                intent.setData(Uri.parse(storeDetail.getWebsite()));
+                // A website without a scheme, just a host name, is opened as http, so a browser takes it.
+                Uri website = Uri.parse(storeDetail.getWebsite());
+                intent.setData(website.getScheme() == null ? Uri.parse("http://" + website) : website);
                 startActivity(intent);
                 break;
         }
