@@ -109,9 +109,10 @@ public class CouponsListAdapter extends BaseAdapter {
 		holder.couponSubtitle.setTextColor(color);
 
 		//set coupon image
+		holder.backgroundImage.setImageDrawable(null);
 		try {
 			// optJSONObject returns null for an empty array or a non-object entry. The next call
-			// then throws, the catch below swallows it, and the image is left as it was.
+			// then throws, the catch below swallows it, and the image is left empty.
 			JSONObject attachment = coupon.getAttachments().optJSONObject(0);
 			String attachmentUrl = attachment.optString("attachmentUrl");
 			if(attachmentUrl != null){

@@ -93,9 +93,10 @@ public class NewsListAdapter extends BaseAdapter {
         }
 
         // set image from cache or load image
+        holder.newsImage.setImageDrawable(null);
         if (!news.getListImageUrl().equalsIgnoreCase("")) {
             // Router resolves the stored path to a full URL before loading. An item with an empty
-            // URL skips this block, and a recycled view keeps its earlier image.
+            // URL skips this block, and its row, recycled or not, shows no image.
             String url = news.getListImageUrl();
             Router endpoint = Router.getInstance(mContext);
             url = endpoint.getImageUrl(url);

@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ListView;
 
@@ -108,7 +109,13 @@ public class ContentJobsTest {
 
     @Test
     public void newsTileListsTheNewsOfItsContentTokenAndOpensOne() throws Exception {
-        clickRow(listed("NewsList", NewsActivity.class, 3), 1);
+        ListView list = listed("NewsList", NewsActivity.class, 3);
+        // a row that showed the first news' picture, recycled for the third, which has none, shows none
+        View row = list.getAdapter().getView(0, null, list);
+        idleUntil("the picture", () -> ((ImageView) row.findViewById(R.id.newsImage)).getDrawable() != null);
+        assertNull(((ImageView) list.getAdapter().getView(2, row, list).findViewById(R.id.newsImage)).getDrawable());
+
+        clickRow(list, 1);
         assertEquals("New store in Monza", title(next(NewsDetailActivity.class)));
     }
 

@@ -2,6 +2,7 @@ package re.touchwa.king.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static re.touchwa.king.support.AppRun.context;
@@ -261,6 +262,10 @@ public class LoyaltyJobsTest {
         AbsListView list = coupons.findViewById(R.id.listView);
         // the CODE_39 coupon is left out
         idleUntil("the coupons", () -> rows(list) == 3);
+        // a row that showed the first coupon's picture, recycled for the third, which has none, shows none
+        View row = list.getAdapter().getView(0, null, list);
+        idleUntil("the picture", () -> ((ImageView) row.findViewById(R.id.backgroundImage)).getDrawable() != null);
+        assertNull(((ImageView) list.getAdapter().getView(2, row, list).findViewById(R.id.backgroundImage)).getDrawable());
         list.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
 
