@@ -204,7 +204,7 @@ public class UserAlreadyExistsDialogFragment extends DialogFragment {
                     buttonScan.setVisibility(View.VISIBLE);
                 } else if (label.equalsIgnoreCase(getResources().getString(R.string.RECOVERY_email))) {
                     labelCustom.setHint(mContext.getResources().getString(R.string.RECOVERY_email));
-                    labelCustom.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    labelCustom.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
                     mBarcodeScanResult = labelCustom.getText().toString();
                     labelCustom.setText(mEmail);

@@ -22,6 +22,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -352,6 +353,7 @@ public class AccountTest {
             fill(exists, R.id.labelName, "Giulia");
             fill(exists, R.id.labelSurname, surname);
             ((TWRSegmentedTab) exists.findViewById(R.id.segmentedTab)).getTabAt(1).select();
+            assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) exists.findViewById(R.id.labelCustom)).getInputType() & InputType.TYPE_MASK_CLASS);
             fill(exists, R.id.labelCustom, "giulia.verdi@example.com");
             exists.findViewById(R.id.verifyButton).performClick();
             if (surname.equals("Rossi")) {
