@@ -47,6 +47,8 @@ public class TWRWorkaroundViewPager extends ViewPager implements View.OnTouchLis
 
                 downX = ev.getRawX();
                 downY = ev.getRawY();
+                // Looked up here, as the constructor runs before the pager is attached and finds nothing
+                mScrollView = (ScrollView)this.getRootView().findViewById(R.id.dashboard_scrollview);
 
                 break;
             }
