@@ -69,7 +69,7 @@ public class BarcodeGenerator {
   public Bitmap encodeAsBitmap(String contents, int codeId, int desiredWidth,
                                int desiredHeight) throws WriterException {
     BarcodeFormat format = getBarcodeFormatFromBarcode(codeId);
-    if (contents == null) {
+    if (contents == null || format == null) {
       return null;
     }
 
