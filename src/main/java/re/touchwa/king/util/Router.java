@@ -129,14 +129,14 @@ public class Router {
      * @return
      */
     public String getPathForKeyWithEndpointAndParams(String endpoint, String key, String... args) {
-        // Called with no varargs, args is an empty array rather than null, so the formatting
-        // branch runs.
+        // Called with no varargs, args is an empty array rather than null: the route is returned
+        // plain, as for null.
         Resources res = mContext.getResources();
         int resourceId = res.getIdentifier(key, "string", mContext.getPackageName());
 
         if (resourceId == 0) {
             return key;
-        } else if (args == null) {
+        } else if (args == null || args.length == 0) {
             return String.format("%1$s%2$s", endpoint, mContext.getString(resourceId));
         } else {
             return String.format("%1$s%2$s", endpoint, formattedString(mContext.getString(resourceId), args));
