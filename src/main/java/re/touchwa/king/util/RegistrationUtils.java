@@ -347,9 +347,7 @@ public class RegistrationUtils implements Closure{
             editText.setCursorVisible(false);
             editText.setKeyListener(null);
             editText.setTextColor(mContext.getResources().getColor(R.color.color_yellow_disabled));
-        }
-
-        if(user != null){
+        } else if(user != null){
             editText.setText(userEnrollmentData.optString(property.name,""));
         }
 
