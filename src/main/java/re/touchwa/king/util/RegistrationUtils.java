@@ -548,6 +548,12 @@ public class RegistrationUtils implements Closure{
                         try {
                             labelSpinner.setText(objectList.get(which).countryName);
                             textColorFix.setText(objectList.get(which).isoCode);
+                            // Another country drops the province chosen for the previous one
+                            if (which != countrySelectedIndex) {
+                                if (stateProvinceLabel != null) stateProvinceLabel.setText("");
+                                provinceSelectedIndex = -1;
+                                provinceSelectedCode = "";
+                            }
                             countrySelectedIndex = which;
                             countrySelectedIsoCode = objectList.get(which).isoCode;
                             labelSpinner.setError(null);
