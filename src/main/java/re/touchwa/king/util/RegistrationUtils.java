@@ -1265,15 +1265,15 @@ public class RegistrationUtils implements Closure{
         @Override
         public void onClick(View v) {
 
-            // The picker opens on today unless the value view holds text that parses as
-            // dd/MM/yyyy. Parse failures are ignored and today is kept.
+            // The picker opens on today unless the value view holds a date in the server format
+            // that it keeps. Parse failures are ignored and today is kept.
             Calendar cal = Calendar.getInstance();
 
             int year = cal.get(Calendar.YEAR);
             int month = cal.get(Calendar.MONTH);
             int day = cal.get(Calendar.DAY_OF_MONTH);
 
-            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
             Date date = cal.getTime();
 
             long time = date.getTime();
