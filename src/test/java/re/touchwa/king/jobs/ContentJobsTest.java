@@ -3,6 +3,7 @@ package re.touchwa.king.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static re.touchwa.king.support.AppRun.dashboard;
@@ -29,6 +30,7 @@ import android.widget.ListView;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -45,18 +47,25 @@ import com.google.android.material.tabs.TabLayout;
 
 import io.realm.Realm;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import net.opacapp.multilinecollapsingtoolbar.CollapsingToolbarLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -199,6 +208,18 @@ public class ContentJobsTest {
 
         clickRow(list, 0);
         assertEquals("King Navigli", title(next(StoreDetailActivity.class)));
+    }
+
+    @Test
+    public void storesAreListedWhenAPinImageFailsToDownload() throws Exception {
+        DashboardActivity dashboard = dashboard();
+        File setup = new File(AppRun.context().getFilesDir(), "setup.json");
+        Files.write(setup.toPath(), new String(Files.readAllBytes(setup.toPath()), StandardCharsets.UTF_8)
+                .replace("pin_nearest.png", "missing.png").getBytes(StandardCharsets.UTF_8));
+        Utils.getInstance(AppRun.context()).initJSONSetup(true);
+        tap(dashboard, "StoresList");
+        ListView list = next(StoresActivity.class).findViewById(R.id.storesList);
+        idleUntil("the stores", () -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
     }
 
     @Test

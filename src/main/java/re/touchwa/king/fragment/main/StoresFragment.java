@@ -32,7 +32,6 @@ import com.afollestad.materialdialogs.Theme;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.github.paolorotolo.expandableheightlistview.ExpandableHeightListView;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -65,6 +64,7 @@ import re.touchwa.king.model.Store;
 import re.touchwa.king.model.StoreDetail;
 import re.touchwa.king.request.TWRAsyncTask;
 import re.touchwa.king.util.SessionManager;
+import re.touchwa.king.util.TWRRequestQueue;
 import re.touchwa.king.util.Utils;
 
 public class StoresFragment extends TWRLocationFragment implements OnMapReadyCallback, GoogleMap.OnInfoWindowClickListener, Closure {
@@ -122,7 +122,6 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = getActivity();
         // The instance survives configuration changes, so stores, pins and bitmaps are kept and
         // onCreate is not run again.
         setRetainInstance(true);
@@ -155,6 +154,8 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
             throw new IllegalStateException("Activity must implement fragment's callbacks.");
         }
         mCallbacks = (Callbacks) activity;
+        // Set on each attach: the retained instance outlives the activity it was created with.
+        mContext = activity;
     }
 
     @Override
@@ -215,9 +216,9 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
                     Toast.makeText(getActivity(), "No nearest store found.", Toast.LENGTH_SHORT).show();
                 } else {
                     // With 0,0 and a q query, map apps place the pin at the given coordinates,
-                    // with the text in parentheses as its label. For example:
-                    // geo:0,0?q=45.46,9.19(Main St - City).
-                    Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + nearestStore.getLat() + "," + nearestStore.getLng() + "(" + nearestStore.getAddress() + " - " + nearestStore.getCity() + ")");
+                    // with the encoded text in parentheses as its label. For example:
+                    // geo:0,0?q=45.46,9.19(Main%20St%20-%20City).
+                    Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + nearestStore.getLat() + "," + nearestStore.getLng() + "(" + Uri.encode(nearestStore.getAddress() + " - " + nearestStore.getCity()) + ")");
                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                     // When no app can handle the geo URI, the tap does nothing.
                     if (mapIntent.resolveActivity(getActivity().getPackageManager()) != null) {
@@ -245,12 +246,12 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
 
     private void refreshView(TWRAsyncTask asyncTask) {
         ExpandableHeightListView list = (ExpandableHeightListView) rootView.findViewById(R.id.storesList);
-        this.list = (ArrayList<Store>) asyncTask.finalValue;
-        // A null result returns before the list click listener is set, leaving the map and list
-        // unchanged.
-        if (this.list == null) {
+        // A null result (a newer request still on its way) returns before the list click listener
+        // is set, leaving the map, the list and the stores that search reads unchanged.
+        if (asyncTask.finalValue == null) {
             return;
         }
+        this.list = (ArrayList<Store>) asyncTask.finalValue;
 
         if (this.list.size() > 0) {
             for (Store store : this.list) {
@@ -391,9 +392,11 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Before every edit, the search source is reset to the current full list and all
-                // of it is shown. Filtering then starts again from the whole set.
+                // of it is shown, without the no-data message. Filtering then starts again from
+                // the whole set.
                 mStores = list;
                 list_search.setVisibility(View.VISIBLE);
+                txt_empty.setVisibility(View.GONE);
                 searchAdapter.updateList(mStores, true);
             }
 
@@ -477,6 +480,8 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
 
     @Override
     public void exec(Object result) {
+        // Nothing is shown while detached.
+        if (!isAdded()) return;
         if (asyncTask.mError) {
             if (TextUtils.isEmpty(asyncTask.errorDescription)) {
                 ((TWRMainActivity) getActivity()).showError(getActivity(), getString(R.string.errorMainContent));
@@ -517,11 +522,11 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
 
     /**
      * Loads the nearest-store pin first and starts the normal pin only from its callback, so the
-     * two downloads run one after the other. Each call builds its own request queue and memory
-     * cache, so nothing is shared between the two loads.
+     * two downloads run one after the other. Each call builds its own memory cache on the app's
+     * request queue, so no bitmap is shared between the two loads.
      */
     private void getPin(final String url) {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = TWRRequestQueue.getInstance(getActivity()).getRequestQueue();
         ImageLoader mImageLoader = new ImageLoader(queue, new BitmapMemCache());
         ImageLoader.ImageListener listener = new ImageLoader.ImageListener() {
             @Override
@@ -557,6 +562,12 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                // A failed pin keeps the bundled drawable. The stores are drawn here unless a
+                // callback already drew them and closed the progress.
+                if (mProgressBar.isShowing()) {
+                    mProgressBar.dismiss();
+                    refreshView(asyncTask);
+                }
             }
         };
         mImageLoader.get(url, listener);
