@@ -93,4 +93,8 @@ public class Store implements Serializable {
     public boolean isFavorite() {
         return favorite;
     }
+
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
+    }
 }

@@ -102,7 +102,6 @@ public class StoreDetailFragment extends TWRMainFragment implements Closure {
 		super.onCreate(savedInstanceState);
 
 		setHasOptionsMenu(true);
-		mContext = getActivity();
 		// Retaining the instance keeps store, storeDetail, color, menuItem and asyncTask across
 		// configuration changes.
 		setRetainInstance(true);
@@ -118,6 +117,8 @@ public class StoreDetailFragment extends TWRMainFragment implements Closure {
 		}
 
 		mCallbacks = (Callbacks) activity;
+		// Set on each attach: the retained instance outlives the activity it was created with.
+		mContext = activity;
 	}
 
 	@Override
@@ -242,7 +243,7 @@ public class StoreDetailFragment extends TWRMainFragment implements Closure {
 		} else if(!TextUtils.isEmpty(store.getContent())) {
 			hoursText = store.getContent() + "<br />" + hoursText;
 		}
-		hours.loadDataWithBaseURL(null, hoursText, "text/html; charset=UTF-8", "ISO-8859-1", null);
+		hours.loadDataWithBaseURL(null, hoursText, "text/html; charset=UTF-8", "UTF-8", null);
 		contact.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -255,7 +256,7 @@ public class StoreDetailFragment extends TWRMainFragment implements Closure {
 				// With coordinates 0,0 and a query, the map app searches for the address text.
 				// Google Maps is targeted only if installed; otherwise any handler may open it,
 				// and a toast appears when none exists.
-				Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + store.getAddress());
+				Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(store.getAddress()));
 				Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 				mapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				if(Utils.checkIfHasAppInstalled(getActivity(), "com.google.android.apps.maps")) {
@@ -377,15 +378,18 @@ public class StoreDetailFragment extends TWRMainFragment implements Closure {
 	}
 
 	/**
-	 * On error, finalValue carries the message string. On success, the item saved in onPositive
-	 * gets the filled icon; that item is assigned only on the favorite path.
+	 * On error, finalValue carries the message string. On success, the store becomes the favorite
+	 * and the item saved in onPositive gets the filled icon; that item is assigned only on the
+	 * favorite path. Nothing is shown while detached.
 	 */
 	@Override
 	public void exec(Object object) throws JSONException {
+		if (!isAdded()) return;
 		if (asyncTask.mError) {
 			((TWRMainActivity) getActivity()).showError(getActivity(), (String) asyncTask.finalValue);
 		} else {
 
+			store.setFavorite(true);
 			Drawable d = getResources().getDrawable(R.drawable.preferiti_on);
 
 			DrawableCompat.setTint(d, color);
