@@ -128,6 +128,37 @@ public class ContentJobsTest {
         assertEquals("New store in Monza", title(next(NewsDetailActivity.class)));
     }
 
+    /** A screen of the app's, not yet opened, with that content token. */
+    private static <T extends Activity> ActivityController<T> screen(Class<T> activity, String contentToken) {
+        return Robolectric.buildActivity(activity, new Intent(AppRun.context(), activity).putExtra("contentToken", contentToken));
+    }
+
+    @Test
+    public void newsRotatedWhileTheyLoadAreListedOnTheNewScreen() throws Exception {
+        dashboard();
+        CountDownLatch load = AppRun.holdRequests();
+        ActivityController<NewsActivity> news = screen(NewsActivity.class, "CT-NEWS").setup();
+        CountDownLatch reload = AppRun.holdRequests();
+        news.recreate();
+        AppRun.answerHeld(load, reload);
+        reload.countDown();
+
+        ListView list = news.get().findViewById(R.id.listView);
+        idleUntil("the news", () -> list.getAdapter().getCount() == 3);
+        assertSame(news.get(), list.getAdapter().getView(0, null, list).getContext());
+    }
+
+    @Test
+    public void newsRefreshThatFailsStopsItsSpinner() throws Exception {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) listed("NewsList", NewsActivity.class, 3).getParent();
+        app.stopServer();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        idleUntil("the spinner to stop", () -> !swipe.isRefreshing());
+    }
+
     @Test
     public void newsAndPromotionTilesOpenTheirPageThroughGetpage() throws Exception {
         DashboardActivity dashboard = dashboard();

@@ -22,6 +22,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.bumptech.glide.Glide;
 
@@ -96,6 +99,42 @@ public class AppRun extends ExternalResource {
             AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
             idleUntil("the app's requests", done::get);
         }
+    }
+
+    /**
+     * Holds the app's requests queued after this call on its serial task queue until the returned
+     * latch is counted down; its count drops from 2 to 1 when the queue reaches the hold.
+     */
+    public static CountDownLatch holdRequests() {
+        CountDownLatch held = new CountDownLatch(2);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            held.countDown();
+            try {
+                held.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return held;
+    }
+
+    /** Lets the held requests run and their answers reach the screens, while the next hold waits. */
+    public static void answerHeld(CountDownLatch held, CountDownLatch next) {
+        held.countDown();
+        idleUntil("the held requests", () -> next.getCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Opens the screen, has the system destroy it (as to free memory, so it is not finishing)
+     * before its first requests answer, then lets them answer.
+     */
+    public static void answerAfterTheSystemClosed(ActivityController<?> screen) {
+        CountDownLatch load = holdRequests();
+        screen.setup().pause().stop().destroy();
+        CountDownLatch after = holdRequests();
+        answerHeld(load, after);
+        after.countDown();
     }
 
     public static Context context() {

@@ -61,7 +61,6 @@ public class CustomPagesFragment extends TWRMainFragment implements Closure {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = getActivity();
         ((TWRMainActivity) getActivity()).setToolbarTitle("");
         setRetainInstance(true);
 
@@ -76,6 +75,8 @@ public class CustomPagesFragment extends TWRMainFragment implements Closure {
         }
 
         mCallbacks = (Callbacks) activity;
+        // Set on each attach: the retained instance outlives the activity it was created with.
+        mContext = activity;
     }
 
     @Override
@@ -193,8 +194,13 @@ requestList.add(request);
 
     @Override
     public void exec(Object object) {
-        // On error a generic message is shown and the list on screen is kept.
+        // Nothing is shown while detached. asyncTask is the latest task: while it has no result
+        // yet (a refresh or a rotation sent it during an earlier load), its own exec binds it.
+        if (!isAdded() || (!asyncTask.mError && asyncTask.finalValue == null)) return;
+
+        // On error a generic message is shown, the spinner stops and the list on screen is kept.
         if (asyncTask.mError) {
+            swipeRefreshLayout.setRefreshing(false);
             ((TWRMainActivity) getActivity()).showError(getActivity(), getString(R.string.errorMainContent));
         } else {
             bindView(rootView, asyncTask);

@@ -76,7 +76,6 @@ public class NewsFragment extends TWRMainFragment implements Closure{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.mContext = this.getActivity();
         ((TWRMainActivity)getActivity()).setToolbarTitle(getResources().getString(R.string.TAB_news));
         setRetainInstance(true);
     }
@@ -91,6 +90,8 @@ public class NewsFragment extends TWRMainFragment implements Closure{
         }
 
         this.mCallbacks = (Callbacks) activity;
+        // Set on each attach: the retained instance outlives the activity it was created with.
+        this.mContext = activity;
     }
 
     @Override
@@ -216,8 +217,13 @@ public class NewsFragment extends TWRMainFragment implements Closure{
     @Override
     public void exec(Object data) {
 
-        // On error the message is shown and the current list stays as it is.
+        // Nothing is shown while detached. asyncTask is the latest task: while it has no result
+        // yet (a refresh or a rotation sent it during an earlier load), its own exec binds it.
+        if(!isAdded() || (!asyncTask.mError && asyncTask.finalValue == null)) return;
+
+        // On error the message is shown, the spinner stops and the current list stays as it is.
         if(asyncTask.mError){
+            swipeRefreshLayout.setRefreshing(false);
             ((TWRMainActivity)getActivity()).showError(getActivity(), getString(R.string.errorMainContent));
         }else{
             this.bindView(this.rootView, asyncTask);
