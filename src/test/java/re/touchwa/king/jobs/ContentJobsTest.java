@@ -179,6 +179,12 @@ public class ContentJobsTest {
     }
 
     @Test
+    public void promotionsAnsweredAfterTheSystemClosedTheirScreenAreDropped() throws Exception {
+        dashboard();
+        AppRun.answerAfterTheSystemClosed(screen(PromotionsActivity.class, "CT-PROMO"));
+    }
+
+    @Test
     public void customPagesTileListsThePagesAndOpensOne() throws Exception {
         clickRow(listed("CustomPages", CustomPagesActivity.class, 2), 1);
         assertEquals("Our suppliers", title(next(CustomPageDetailActivity.class)));

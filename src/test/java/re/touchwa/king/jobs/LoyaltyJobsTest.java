@@ -3,6 +3,7 @@ package re.touchwa.king.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static re.touchwa.king.support.AppRun.context;
@@ -50,13 +51,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 
 import io.realm.Realm;
 import re.touchwa.king.R;
@@ -271,6 +275,27 @@ public class LoyaltyJobsTest {
 
         android.app.DialogFragment code = (android.app.DialogFragment) coupons.getFragmentManager().findFragmentByTag("COUPON");
         assertEquals("2900000000018", decode(code.getDialog().findViewById(R.id.cardImage)));
+    }
+
+    @Test
+    public void couponsRotatedWhileTheyLoadAreListedOnTheNewScreen() throws Exception {
+        dashboard();
+        CountDownLatch load = AppRun.holdRequests();
+        ActivityController<CouponsActivity> coupons = Robolectric.buildActivity(CouponsActivity.class).setup();
+        CountDownLatch reload = AppRun.holdRequests();
+        coupons.recreate();
+        AppRun.answerHeld(load, reload);
+        reload.countDown();
+
+        AbsListView list = coupons.get().findViewById(R.id.listView);
+        idleUntil("the coupons", () -> rows(list) == 3);
+        assertSame(coupons.get(), list.getAdapter().getView(0, null, list).getContext());
+    }
+
+    @Test
+    public void couponsAnsweredAfterTheSystemClosedTheirScreenAreDropped() throws Exception {
+        dashboard();
+        AppRun.answerAfterTheSystemClosed(Robolectric.buildActivity(CouponsActivity.class));
     }
 
     @Test

@@ -63,7 +63,6 @@ public class CouponsFragment extends TWRMainFragment implements Closure {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = getActivity();
         // The retained instance keeps the list, adapter and pending task across configuration
         // changes.
         setRetainInstance(true);
@@ -81,6 +80,8 @@ public class CouponsFragment extends TWRMainFragment implements Closure {
         }
 
         mCallbacks = (Callbacks) activity;
+        // Set on each attach: the retained instance outlives the activity it was created with.
+        mContext = activity;
     }
 
     @Override
@@ -231,8 +232,10 @@ public class CouponsFragment extends TWRMainFragment implements Closure {
 
     @Override
     public void exec(Object object) throws JSONException {
-        // On error nothing is shown and the cached list stays on screen.
-        if (!asyncTask.mError) {
+        // On error nothing is shown and the cached list stays on screen, as while detached.
+        // asyncTask is the latest task: while it has no result yet (a rotation sent it during an
+        // earlier load), its own exec binds it.
+        if (!asyncTask.mError && asyncTask.finalValue != null && isAdded()) {
             bindView(rootView, asyncTask);
         }
     }

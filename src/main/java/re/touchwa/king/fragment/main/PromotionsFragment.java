@@ -53,7 +53,6 @@ public class PromotionsFragment extends TWRMainFragment implements Closure {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.mContext = getActivity();
         ((TWRMainActivity)getActivity()).setToolbarTitle(getResources().getString(R.string.TAB_promotions));
         // Retained across configuration changes, so fields such as promotionList persist.
         setRetainInstance(true);
@@ -64,6 +63,8 @@ public class PromotionsFragment extends TWRMainFragment implements Closure {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_promotions, container, false);
         this.rootView = view;
+        // Set with each view: the retained instance outlives the activity it was created with.
+        this.mContext = getActivity();
         return view;
     }
 
@@ -155,6 +156,9 @@ public class PromotionsFragment extends TWRMainFragment implements Closure {
 
     @Override
     public void exec(Object data) {
+        // Nothing is shown while detached. asyncTask is the latest task: while it has no result
+        // yet (a rotation sent it during an earlier load), its own exec binds it.
+        if (!isAdded() || (!asyncTask.mError && asyncTask.finalValue == null)) return;
         // Binds without checking the task's error flag; a null finalValue gives an empty pager.
         this.bindView(this.rootView, asyncTask);
     }

@@ -40,7 +40,6 @@ public class PurchasesFragment extends TWRMainFragment implements Closure {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		mContext = getActivity();
 
 		sendObservation("PurchasesList", "PurchasesList");
 		// Retaining the instance keeps purchasesList, adapter and asyncTask across configuration
@@ -52,6 +51,8 @@ public class PurchasesFragment extends TWRMainFragment implements Closure {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_purchases_list, container, false);
+		// Set with each view: the retained instance outlives the activity it was created with.
+		mContext = getActivity();
 		return rootView;
 	}
 
@@ -132,8 +133,10 @@ public class PurchasesFragment extends TWRMainFragment implements Closure {
 
 	@Override
 	public void exec(Object object) throws JSONException {
-		// On error nothing is rebound, so the screen keeps whatever it showed before.
-		if (!asyncTask.mError) {
+		// On error nothing is rebound, so the screen keeps whatever it showed before, as while
+		// detached. asyncTask is the latest task: while it has no result yet (a rotation sent it
+		// during an earlier load), its own exec binds it.
+		if (!asyncTask.mError && asyncTask.finalValue != null && isAdded()) {
 			bindView(rootView, asyncTask);
 		}
 	}
