@@ -49,7 +49,6 @@ public class CustomPageDetailFragment extends TWRMainFragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = getActivity();
         setRetainInstance(true);
 
     }
@@ -60,6 +59,8 @@ public class CustomPageDetailFragment extends TWRMainFragment{
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(
                 R.layout.fragment_news_detail, container, false);
+        // Set with each view: the retained instance outlives the activity it was created with.
+        mContext = getActivity();
 
         // Order matters: bindView sets its title on collapsingToolbarLayout, which bindToolbar
         // looks up. Failures are only logged and can leave the view partly bound.
@@ -112,7 +113,7 @@ public class CustomPageDetailFragment extends TWRMainFragment{
 
         collapsingToolbarLayout.setTitle(news.getTitle());
 
-        twrWebView.loadDataWithBaseURL( null, news.getText(),  "text/html; charset=UTF-8", "ISO-8859-1", null);
+        twrWebView.loadDataWithBaseURL( null, news.getText(),  "text/html; charset=UTF-8", "UTF-8", null);
 
         // The header image loads only for a non-empty URL, which is first resolved through Router.
         if(!news.getDetailImageUrl().equalsIgnoreCase("")) {

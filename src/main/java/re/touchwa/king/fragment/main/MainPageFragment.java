@@ -83,7 +83,7 @@ public class MainPageFragment extends TWRMainFragment {
             setImageFromCacheOrLoad(tekioLogo, troIdLogo);
         }
         pageTitle.setText(mainPage.getTitle());
-        webView.loadDataWithBaseURL(null, mainPage.getText(), "text/html; charset=UTF-8", "ISO-8859-1", null);
+        webView.loadDataWithBaseURL(null, mainPage.getText(), "text/html; charset=UTF-8", "UTF-8", null);
         // Transparent so the fragment background shows behind the HTML.
         webView.setBackgroundColor(Color.TRANSPARENT);
 

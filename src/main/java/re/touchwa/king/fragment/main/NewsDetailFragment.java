@@ -70,7 +70,6 @@ public class NewsDetailFragment extends TWRMainFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.mContext = this.getActivity();
         // The instance is retained across configuration changes, so onCreate runs once and its
         // fields keep their values.
         setRetainInstance(true);
@@ -81,6 +80,8 @@ public class NewsDetailFragment extends TWRMainFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_news_detail, container, false);
         this.rootView = rootView;
+        // Set with each view: the retained instance outlives the activity it was created with.
+        this.mContext = this.getActivity();
 
         // When saved state holds an item, it takes precedence over the one from the arguments.
         if(savedInstanceState != null && savedInstanceState.get("NEWS") != null)
@@ -145,7 +146,7 @@ public class NewsDetailFragment extends TWRMainFragment {
         this.collapsingToolbarLayout.setTitle(news.getTitle());
 
         // html
-        twrWebView.loadDataWithBaseURL(null, news.getText(), "text/html; charset=UTF-8", "ISO-8859-1", null);
+        twrWebView.loadDataWithBaseURL(null, news.getText(), "text/html; charset=UTF-8", "UTF-8", null);
 
         // big image
         if(!TextUtils.isEmpty(news.getDetailImageUrl()) && !news.getDetailImageUrl().equalsIgnoreCase("null")) {

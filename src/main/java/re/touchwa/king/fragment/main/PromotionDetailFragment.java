@@ -64,7 +64,6 @@ public class PromotionDetailFragment extends TWRMainFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.mContext = this.getActivity();
         // Retained across configuration changes. No instance state is saved, so news comes only
         // from the arguments.
         setRetainInstance(true);
@@ -74,6 +73,8 @@ public class PromotionDetailFragment extends TWRMainFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_promotion_detail, container, false);
+        // Set with each view: the retained instance outlives the activity it was created with.
+        this.mContext = this.getActivity();
         return view;
     }
 
@@ -138,7 +139,7 @@ public class PromotionDetailFragment extends TWRMainFragment {
         this.collapsingToolbarLayout.setTitle(news.getTitle());
 
         // html
-        twrWebView.loadDataWithBaseURL(null, news.getText(), "text/html; charset=UTF-8", "ISO-8859-1", null);
+        twrWebView.loadDataWithBaseURL(null, news.getText(), "text/html; charset=UTF-8", "UTF-8", null);
 
         // An empty URL or the literal text "null" means there is no detail image.
         if(!TextUtils.isEmpty(news.getDetailImageUrl()) && !news.getDetailImageUrl().equalsIgnoreCase("null")) {
