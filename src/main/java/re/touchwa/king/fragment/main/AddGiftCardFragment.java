@@ -34,8 +34,9 @@ public class AddGiftCardFragment extends CodeEntryFragment implements Closure {
     public void exec(Object object) {
         // As in AddCouponActivity: TWRBindGiftCard shows the server's answer, success or error, on
         // this screen and returns true, which the task stores as mError, so the screen stays open
-        // on it. A reply it could not read closes the screen and has the list reload.
-        if (!asyncTask.mError) {
+        // on it. A reply it could not read closes the screen and has the list reload, unless the
+        // fragment is detached (a rotation replaced it).
+        if (!asyncTask.mError && isAdded()) {
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
         }

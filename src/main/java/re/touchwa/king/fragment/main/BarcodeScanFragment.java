@@ -58,10 +58,11 @@ public class BarcodeScanFragment extends CameraScanFragment implements Closure {
     /**
      * The scan's result is a JSONObject {page, error, status}, or TWRBarcodeScanRequest's error text
      * when the reply has no message; the page's result is a News. A failed connection leaves only
-     * errorDescription.
+     * errorDescription. Nothing is shown while detached (a rotation replaced this fragment).
      */
     @Override
     public void exec(Object object) {
+        if (!isAdded()) return;
         Object result = asyncTask.finalValue;
         if (asyncTask.mError) {
             String message = asyncTask.errorDescription;

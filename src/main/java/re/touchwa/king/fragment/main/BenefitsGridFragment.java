@@ -65,8 +65,8 @@ public class BenefitsGridFragment extends TWRMainFragment implements Closure {
 
     @Override
     public void exec(Object object) {
-        // On error the grid stays empty.
-        if (!asyncTask.mError) {
+        // On error the grid stays empty, as it does while detached (a rotation replaced it).
+        if (!asyncTask.mError && isAdded()) {
             Program program = Program.getProgramFromList(new ArrayList<>(SessionManager.getUser().getPrograms()));
             adapter = new BenefitsGridAdapter(getActivity(), (ArrayList<Benefit>) asyncTask.finalValue, program);
             gridView.setAdapter(adapter);

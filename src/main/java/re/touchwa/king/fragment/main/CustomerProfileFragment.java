@@ -55,7 +55,6 @@ public class CustomerProfileFragment extends TWRMainFragment implements Closure 
         super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(true);
-        mContext = getActivity();
         // Captured once here. getProfile reads its token, and exec replaces it with the updated
         // user.
         user = SessionManager.getUser();
@@ -78,6 +77,8 @@ public class CustomerProfileFragment extends TWRMainFragment implements Closure 
             throw new IllegalStateException("Activity must implement fragment's callbacks.");
         }
         mCallbacks = (Callbacks) activity;
+        // Set on each attach: the retained instance outlives the activity it was created with.
+        mContext = activity;
     }
 
     @Override
@@ -184,6 +185,8 @@ public class CustomerProfileFragment extends TWRMainFragment implements Closure 
 
     @Override
     public void exec(Object object) throws JSONException {
+        // Nothing is shown while detached; the next resume fetches the profile again.
+        if (!isAdded()) return;
 
         // On error finalValue carries the message string that is shown.
         if (asyncTask.mError)

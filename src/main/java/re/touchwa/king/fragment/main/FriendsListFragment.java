@@ -386,6 +386,8 @@ public class FriendsListFragment extends TWRMainFragment implements Closure {
      */
     @Override
     public void exec(Object o) throws JSONException {
+        // Nothing is shown while detached (a rotation replaced this fragment).
+        if (!isAdded()) return;
         if (asyncTask.mError) {
             String error = asyncTask.errorDescription;
 

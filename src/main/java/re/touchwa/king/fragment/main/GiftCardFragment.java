@@ -122,11 +122,12 @@ public class GiftCardFragment extends TWRMainFragment implements Closure {
     }
 
     /**
-     * A String reply is shown as an empty list. On error nothing changes on screen.
+     * A String reply is shown as an empty list. On error nothing changes on screen, nor while
+     * detached (a rotation replaced this fragment).
      */
     @Override
     public void exec(Object o) throws JSONException {
-        if (!asyncTask.mError) {
+        if (!asyncTask.mError && isAdded()) {
             if(asyncTask.finalValue instanceof String){
                 ArrayList<GiftCard> mList = new ArrayList<>();
                 bindView(mList);
