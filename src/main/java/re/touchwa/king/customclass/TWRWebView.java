@@ -72,7 +72,7 @@ public class TWRWebView extends WebView {
         String myData = "<html lang=\"en\">\n";
 
         myData += "<head>\n";
-        myData += "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=ISO-8859-1\">\n";
+        myData += "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\">\n";
         myData += "<meta content=\"width=device-width, initial-scale=1.0\" name=\"viewport\">\n";
         myData += "<meta content=\"IE=edge,chrome=1\" http-equiv=\"X-UA-Compatible\">";
 

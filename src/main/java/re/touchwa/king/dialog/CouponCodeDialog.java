@@ -115,7 +115,7 @@ public class CouponCodeDialog extends DialogFragment {
         String couponCodeStr = String.format(format, coupon.getBarcode());
         codeTV.setText(couponCodeStr);
 
-        web.loadDataWithBaseURL(null, coupon.getText(), "text/html; charset=UTF-8", "ISO-8859-1",
+        web.loadDataWithBaseURL(null, coupon.getText(), "text/html; charset=UTF-8", "UTF-8",
                 null);
 
         int width2 = dialogWidth - 180;

@@ -68,7 +68,7 @@ public class ShowCoupon extends TWRMainActivity {
 
 		nameSurname.setText(coupon.getDescription());
 		// The coupon text is rendered as HTML with no base URL.
-		htmlTextView.loadDataWithBaseURL(null, coupon.getText(), "text/html; charset=UTF-8", "ISO-8859-1", null);
+		htmlTextView.loadDataWithBaseURL(null, coupon.getText(), "text/html; charset=UTF-8", "UTF-8", null);
 
 		//Barcode width
 		int widthBarcode = width - 180;
