@@ -26,7 +26,7 @@ public class TWRResetPasswordRequest {
 
             JSONObject dataTemp;
 
-            JSONObject rst = (JSONObject) data.optJSONObject("root");
+            JSONObject rst = data.optJSONObject("root");
 
             if (rst != null) {
                 dataTemp =  rst.optJSONObject("message");

@@ -27,7 +27,7 @@ public class TWRSMSReset {
 
             JSONObject dataTemp;
 
-            JSONObject rst = (JSONObject) data.optJSONObject("root");
+            JSONObject rst = data.optJSONObject("root");
 
             if (rst != null) {
                 dataTemp =  rst.optJSONObject("message");

@@ -27,7 +27,7 @@ public class TWRSendPasswordResetViaMail {
 
             JSONObject dataTemp;
 
-            JSONObject rst = (JSONObject) data.optJSONObject("root");
+            JSONObject rst = data.optJSONObject("root");
 
             dataTemp = rst.optJSONObject("message");
 
