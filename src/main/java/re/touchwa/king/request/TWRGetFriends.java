@@ -62,21 +62,21 @@ public class TWRGetFriends {
                     // transaction.
                     realm.beginTransaction();
                     List<AuthenticationToken> authTokens = mUser.getAuthenticationTokens();
-                    RealmList<AuthenticationToken> facebookToken = new RealmList<>();
+                    RealmList<AuthenticationToken> otherTokens = new RealmList<>();
                     for (int i = 0; i < authTokens.size(); i++) {
                         if (!authTokens.get(i).getTokenType().equalsIgnoreCase("Facebook")) {
-                            facebookToken.add(authTokens.get(i));
+                            otherTokens.add(authTokens.get(i));
                         }
                     }
-                    mUser.setAuthenticationTokens(facebookToken);
+                    mUser.setAuthenticationTokens(otherTokens);
                     realm.commitTransaction();
                 } else {
-                    JsonArray collections = message.get("friends").getAsJsonArray();
+                    JsonArray friendArray = message.get("friends").getAsJsonArray();
 
-                    for (int i = 0; i < collections.size(); i++) {
-                        jsonRet = new JSONObject(collections.get(i).getAsJsonObject().toString());
-                        Friend parse = new Friend(jsonRet);
-                        friends.add(parse);
+                    for (int i = 0; i < friendArray.size(); i++) {
+                        jsonRet = new JSONObject(friendArray.get(i).getAsJsonObject().toString());
+                        Friend friend = new Friend(jsonRet);
+                        friends.add(friend);
                     }
                 }
             }
