@@ -39,8 +39,8 @@ public class TWRGetProximityStoresRequest {
 
             for (int i = 0; i < stores.size(); i++) {
                 JSONObject jsonStore = new JSONObject(stores.get(i).getAsJsonObject().toString());
-                Store storesList = Store.fromJSON(jsonStore);
-                nearbyStoresList.add(storesList);
+                Store store = Store.fromJSON(jsonStore);
+                nearbyStoresList.add(store);
             }
             String statusCode = status.get("statusCode").getAsString();
 
