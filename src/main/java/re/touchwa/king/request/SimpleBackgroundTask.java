@@ -28,13 +28,13 @@ public abstract class SimpleBackgroundTask<T> extends AsyncTask<ArrayList<Reques
     protected Realm realm;
     private boolean mShowProgress = true;
 
-    public SimpleBackgroundTask(Activity weakActivity, boolean showProgress) {
-        this.weakActivity = new WeakReference<>(weakActivity);
+    public SimpleBackgroundTask(Activity activity, boolean showProgress) {
+        this.weakActivity = new WeakReference<>(activity);
         mShowProgress = showProgress;
     }
 
-    public SimpleBackgroundTask(Activity weakActivity) {
-        this(weakActivity, true);
+    public SimpleBackgroundTask(Activity activity) {
+        this(activity, true);
     }
 
 
