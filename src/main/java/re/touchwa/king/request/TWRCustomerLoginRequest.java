@@ -51,7 +51,7 @@ public class TWRCustomerLoginRequest {
         try {
 
 
-            JsonObject s = root.get("envelope").getAsJsonObject();
+            JsonObject envelope = root.get("envelope").getAsJsonObject();
             JsonObject msg=root.get("message").getAsJsonObject();
 
             if (msg != null) {
