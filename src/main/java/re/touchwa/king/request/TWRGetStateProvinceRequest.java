@@ -41,8 +41,8 @@ public class TWRGetStateProvinceRequest {
                         for (int i = 0; i < arrRecord.size(); i++) {
                             // A fresh instance per record; fromJSON loads the record into it.
                             StateProvince stateProvince = new StateProvince();
-                            JSONObject jsonRoot = new JSONObject(arrRecord.get(i).getAsJsonObject().toString());
-                            stateProvince.fromJSON(jsonRoot);
+                            JSONObject jsonRecord = new JSONObject(arrRecord.get(i).getAsJsonObject().toString());
+                            stateProvince.fromJSON(jsonRecord);
                             stateProvinceList.add(stateProvince);
                         }
                         return stateProvinceList;
