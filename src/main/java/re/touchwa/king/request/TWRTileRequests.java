@@ -280,8 +280,8 @@ public class TWRTileRequests implements Closure {
         if (utils.getStringFromKeyInSetup("EnableAnalytics").equalsIgnoreCase("1")) {
             // The value is sent as a quoted string: backslashes are doubled, then each quote
             // becomes /". For example, a"b\c is sent as "a/"b\\c".
-            String[] params2 = {SessionManager.getUser().getmToken(), "WebView", "\"" + tile.getValue().replace("\\", "\\\\").replace("\"", "/\"") + "\""};
-            new TWRSendObservation(fragment.getActivity()).execute(params2);
+            String[] params = {SessionManager.getUser().getmToken(), "WebView", "\"" + tile.getValue().replace("\\", "\\\\").replace("\"", "/\"") + "\""};
+            new TWRSendObservation(fragment.getActivity()).execute(params);
         }
 
         // The primary color is the default toolbar color. It is replaced only when the setup
@@ -362,8 +362,8 @@ public class TWRTileRequests implements Closure {
             if (utils.getStringFromKeyInSetup("EnableAnalytics").equalsIgnoreCase("1")) {
                 // Logs the raw tile value, not the prefixed link, under the same "WebView" tag as
                 // web tiles.
-                String[] params2 = {SessionManager.getUser().getmToken(), "WebView", "\"" + tile.getValue().replace("\\", "\\\\").replace("\"", "/\"") + "\""};
-                new TWRSendObservation(fragment.getActivity()).execute(params2);
+                String[] params = {SessionManager.getUser().getmToken(), "WebView", "\"" + tile.getValue().replace("\\", "\\\\").replace("\"", "/\"") + "\""};
+                new TWRSendObservation(fragment.getActivity()).execute(params);
             }
 
             Bundle bundle = new Bundle();
@@ -439,9 +439,9 @@ public class TWRTileRequests implements Closure {
                         JSONObject store = (JSONObject) asyncTask.finalValue;
                         data.putSerializable("STORE", (Store) store.get("STORE"));
                         data.putSerializable("STORE_DETAIL", (StoreDetail) store.get("STORE_DETAIL"));
-                        Intent intent3 = new Intent(fragment.getActivity(), StoreDetailActivity.class);
-                        intent3.putExtras(data);
-                        fragment.startActivity(intent3);
+                        Intent storeIntent = new Intent(fragment.getActivity(), StoreDetailActivity.class);
+                        storeIntent.putExtras(data);
+                        fragment.startActivity(storeIntent);
                     } catch (Exception e) {
                     }
 
