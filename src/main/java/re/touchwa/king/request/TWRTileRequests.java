@@ -268,9 +268,9 @@ public class TWRTileRequests implements Closure {
         ArrayList<String> params = new ArrayList<>();
         params.add(tile.getValue());
         params.add(SessionManager.getUser().getmToken());
-        Request getPageRequest = new Request("LoyaltyApp_GetStoreDetails", params);
-        getPageRequest.setContentType("AllStore");
-        allRequests.add(getPageRequest);
+        Request storeDetailsRequest = new Request("LoyaltyApp_GetStoreDetails", params);
+        storeDetailsRequest.setContentType("AllStore");
+        allRequests.add(storeDetailsRequest);
         asyncTask =  new TWRAsyncTask(fragment.getActivity(), allRequests, this);
     }
 
