@@ -149,25 +149,25 @@ public class TWRAsyncTask {
                         // to normal handling.
                         if (!mRestartProcess && jsonObject.getAsJsonObject("root").getAsJsonObject("envelope").getAsJsonObject("status").get("statusCode").getAsString().equalsIgnoreCase("440")) {
                             //Login again
-                            ArrayList<String> list = new ArrayList<>();
+                            ArrayList<String> loginParams = new ArrayList<>();
                             // Relogin credentials go in the order username, password, environment.
                             // Setup parameters follow the order "Loyalty", setup, language, stored
                             // hash, user token. Login goes at index 0 and setup at 1, so the
                             // restart pass logs in before loading setup and only then repeats the
                             // original requests.
-                            list.add(((TWRMainActivity) mActivity).getUsername());
-                            list.add(((TWRMainActivity) mActivity).getPassword());
-                            list.add(((TWRMainActivity) mActivity).getEnvironment());
-                            ArrayList<String> list2 = new ArrayList<>();
-                            list2.add("Loyalty");
-                            list2.add(((TWRMainActivity) mActivity).getSetup());
-                            list2.add(mActivity.getString(R.string.language));
-                            list2.add(Utils.getInstance(mActivity).getStringFromShared("SHARED_SETUP", "hash"));
-                            list2.add(mUserToken);
+                            loginParams.add(((TWRMainActivity) mActivity).getUsername());
+                            loginParams.add(((TWRMainActivity) mActivity).getPassword());
+                            loginParams.add(((TWRMainActivity) mActivity).getEnvironment());
+                            ArrayList<String> setupParams = new ArrayList<>();
+                            setupParams.add("Loyalty");
+                            setupParams.add(((TWRMainActivity) mActivity).getSetup());
+                            setupParams.add(mActivity.getString(R.string.language));
+                            setupParams.add(Utils.getInstance(mActivity).getStringFromShared("SHARED_SETUP", "hash"));
+                            setupParams.add(mUserToken);
 
                             //Add login request
-                            mRequestList.add(0, new Request("EXECLOGIN", list));
-                            mRequestList.add(1, new Request("LoyaltyApp_GetSetup", list2));
+                            mRequestList.add(0, new Request("EXECLOGIN", loginParams));
+                            mRequestList.add(1, new Request("LoyaltyApp_GetSetup", setupParams));
 
                             //Restarts main request
                             mRestartProcess = true;
@@ -431,20 +431,20 @@ public class TWRAsyncTask {
                     try {
                         if (!mRestartProcess && jsonObject.getAsJsonObject("root").getAsJsonObject("envelope").getAsJsonObject("status").get("statusCode").getAsString().equalsIgnoreCase("440")) {
                             //Login again
-                            ArrayList<String> list = new ArrayList<>();
-                            list.add(((TWRMainActivity) mActivity).getUsername());
-                            list.add(((TWRMainActivity) mActivity).getPassword());
-                            list.add(((TWRMainActivity) mActivity).getEnvironment());
-                            ArrayList<String> list2 = new ArrayList<>();
-                            list2.add("Loyalty");
-                            list2.add(((TWRMainActivity) mActivity).getSetup());
-                            list2.add(mActivity.getString(R.string.language));
-                            list2.add(Utils.getInstance(mActivity).getStringFromShared("SHARED_SETUP", "hash"));
-                            list2.add(mUserToken);
+                            ArrayList<String> loginParams = new ArrayList<>();
+                            loginParams.add(((TWRMainActivity) mActivity).getUsername());
+                            loginParams.add(((TWRMainActivity) mActivity).getPassword());
+                            loginParams.add(((TWRMainActivity) mActivity).getEnvironment());
+                            ArrayList<String> setupParams = new ArrayList<>();
+                            setupParams.add("Loyalty");
+                            setupParams.add(((TWRMainActivity) mActivity).getSetup());
+                            setupParams.add(mActivity.getString(R.string.language));
+                            setupParams.add(Utils.getInstance(mActivity).getStringFromShared("SHARED_SETUP", "hash"));
+                            setupParams.add(mUserToken);
 
                             //Add login request
-                            mRequestList.add(0, new Request("EXECLOGIN", list));
-                            mRequestList.add(1, new Request("LoyaltyApp_GetSetup", list2));
+                            mRequestList.add(0, new Request("EXECLOGIN", loginParams));
+                            mRequestList.add(1, new Request("LoyaltyApp_GetSetup", setupParams));
 
                             //Restarts main request
                             mRestartProcess = true;
