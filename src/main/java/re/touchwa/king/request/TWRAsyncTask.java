@@ -486,47 +486,47 @@ public class TWRAsyncTask {
                         // requestType LoyaltyApp_CustomerLogin.
                         case 0:
                             requestType = "LoyaltyApp_CustomerLogin";
-                            Object response3 = new TWRCustomerLoginRequest(activity).performLogin(jsonObject, item);
-                            if (response3 instanceof Boolean) {
+                            Object loginResult = new TWRCustomerLoginRequest(activity).performLogin(jsonObject, item);
+                            if (loginResult instanceof Boolean) {
                                 // On a Boolean result, finalValue is true even when the login
                                 // failed; mError carries the outcome.
                                 finalValue = true;
-                                setError((Boolean) response3);
+                                setError((Boolean) loginResult);
                             } else {
-                                finalValue = response3;
+                                finalValue = loginResult;
                             }
                             break;
                         case 2:
                             requestType = "LoyaltyApp_CustomerLogin";
                             TWRValidateEnrollmentRequest validateEnrollment = new TWRValidateEnrollmentRequest(activity);
-                            Object object1 = validateEnrollment.getContent(jsonObject);
+                            Object validationResult = validateEnrollment.getContent(jsonObject);
                             errorDescription = validateEnrollment.errorDescription;
-                            finalValue = object1;
+                            finalValue = validationResult;
                             // The handler must return a Boolean here, and finalValue holds the
                             // same value.
-                            setError((Boolean) object1);
+                            setError((Boolean) validationResult);
                             break;
                         case 3:
                             //------------ SMS RESET ---------------//
                             requestType = "LoyaltyApp_ResetPassword";
-                            Object object2 = new TWRSMSReset(activity).getData(response);
-                            finalValue = object2;
+                            Object smsResult = new TWRSMSReset(activity).getData(response);
+                            finalValue = smsResult;
                             // Success only when the returned text equals the localized
                             // recovery_sms_request string; any other text becomes the error
                             // message.
-                            if (!((String) object2).equalsIgnoreCase(activity.getString(R.string.recovery_sms_request))) {
-                                errorDescription = (String) object2;
+                            if (!((String) smsResult).equalsIgnoreCase(activity.getString(R.string.recovery_sms_request))) {
+                                errorDescription = (String) smsResult;
                                 mError = true;
                             }
                             break;
                         case 4:
                             //----------ADD TOKEN---------------//
                             requestType = "LoyaltyApp_CustomerAddToken";
-                            Object object3 = new TWRAddTokenRequest(activity).getData(response);
-                            finalValue = object3;
+                            Object addTokenResult = new TWRAddTokenRequest(activity).getData(response);
+                            finalValue = addTokenResult;
 
-                            if (object3 instanceof String) {
-                                errorDescription = (String) object3;
+                            if (addTokenResult instanceof String) {
+                                errorDescription = (String) addTokenResult;
                                 mError = true;
                             }
                             break;
@@ -534,11 +534,11 @@ public class TWRAsyncTask {
                         // request, or "".
                         case 5:
                             //----------------RESET PASSWORD ---------------//
-                            Object object4 = new TWRResetPasswordRequest(activity).getData(response);
-                            finalValue = object4;
+                            Object resetResult = new TWRResetPasswordRequest(activity).getData(response);
+                            finalValue = resetResult;
 
-                            if (object4 instanceof String) {
-                                errorDescription = (String) object4;
+                            if (resetResult instanceof String) {
+                                errorDescription = (String) resetResult;
                                 mError = true;
                             }
                             break;
