@@ -23,12 +23,12 @@ public class TWRAppGetSetup {
      * "root" is read outside the try, so a response without it throws to the caller instead of
      * returning false.
      */
-    public Boolean getSetup(com.google.gson.JsonObject element) {
-        com.google.gson.JsonObject root = element.get("root").getAsJsonObject();
+    public Boolean getSetup(JsonObject element) {
+        JsonObject root = element.get("root").getAsJsonObject();
         try {
-            com.google.gson.JsonObject envelope = root.get("envelope").getAsJsonObject();
-            com.google.gson.JsonObject status = envelope.get("status").getAsJsonObject();
-            com.google.gson.JsonObject message = root.get("message").getAsJsonObject();
+            JsonObject envelope = root.get("envelope").getAsJsonObject();
+            JsonObject status = envelope.get("status").getAsJsonObject();
+            JsonObject message = root.get("message").getAsJsonObject();
 
             // the setup is cached only when the server does not ask to keep the current cache
             boolean keepCache = false;

@@ -111,13 +111,13 @@ public class TWRGetContent {
      * Unlike getNews, one malformed page fails the whole call. "text", "title" and "attachments"
      * must be present. JSON null in text or title becomes "".
      */
-    private ArrayList<re.touchwa.king.model.MainPage> getMainPages(JsonArray pages){
+    private ArrayList<MainPage> getMainPages(JsonArray pages){
 
-        ArrayList<re.touchwa.king.model.MainPage> newArrayList=new ArrayList<>();
+        ArrayList<MainPage> newArrayList=new ArrayList<>();
 
         for (int i=0;i<pages.size(); i ++){
 
-            re.touchwa.king.model.MainPage mainPage = new re.touchwa.king.model.MainPage();
+            MainPage mainPage = new MainPage();
 
             JsonObject page=pages.get(i).getAsJsonObject();
 
