@@ -63,17 +63,11 @@ public class TWRGetContent {
                 }
 
                 if (tipo == 0) {
-
-                    ArrayList<MainPage> mainPage=getMainPages(pages);
-
-                    return mainPage;
+                    return getMainPages(pages);
                 } else if (tipo ==1 || tipo==2 ) {
-                    ArrayList<News> news=getNews(pages);
-
-                    return news;
+                    return getNews(pages);
                 } else if (tipo == 3){
-                    ArrayList<News> promos=getNews(pages);
-                    return promos;
+                    return getNews(pages);
                 }
             }
             return true;
