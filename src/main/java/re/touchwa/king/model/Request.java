@@ -29,8 +29,7 @@ public class Request {
      */
     public String[] getParams() {
         if (params != null) {
-            String[] par = new String[params.size()];
-            return params.toArray(par);
+            return params.toArray(new String[params.size()]);
         }
         return null;
     }
