@@ -84,7 +84,6 @@ public class TWRPdfDownloader extends TWRBaseRequest {
         // existing file with the same name is overwritten.
         if (response != null) {
             try {
-                int size = response.length;
                 InputStream is = new ByteArrayInputStream(response);
 
                 File cacheDir = context.getCacheDir();
