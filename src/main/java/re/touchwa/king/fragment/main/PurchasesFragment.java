@@ -85,7 +85,7 @@ public class PurchasesFragment extends TWRMainFragment implements Closure {
 	}
 
 	private void bindView(View view, TWRAsyncTask task) {
-		ListView recyclerView = (ListView) view.findViewById(R.id.purchasesList);
+		ListView listView = (ListView) view.findViewById(R.id.purchasesList);
 		// The result replaces the list outright and is cast unchecked. A null or empty result
 		// shows the empty layout.
 		purchasesList = ((ArrayList<Purchase>) task.finalValue);
@@ -94,11 +94,11 @@ public class PurchasesFragment extends TWRMainFragment implements Closure {
 
 		if (purchasesList != null && purchasesList.size() > 0) {
 
-			recyclerView.setVisibility(View.VISIBLE);
+			listView.setVisibility(View.VISIBLE);
 			emptyView.setVisibility(View.GONE);
 
 			adapter = new PurchasesAdapter(mContext, purchasesList, mImageLoader, this,utils);
-			recyclerView.setAdapter(adapter);
+			listView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 
 		} else {
@@ -109,7 +109,7 @@ public class PurchasesFragment extends TWRMainFragment implements Closure {
 			if(empty.equalsIgnoreCase("")){
 				empty = getString(R.string.OTHERS_coupons_no_purchase_available);
 			}
-			recyclerView.setVisibility(View.GONE);
+			listView.setVisibility(View.GONE);
 			emptyView.setVisibility(View.VISIBLE);
 
 			TWRTextView emptyText = (TWRTextView) rootView.findViewById(R.id.noCoupons);
