@@ -264,8 +264,8 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
                     // The first store in the response is treated as the nearest one. Only that
                     // store gets the large pin and becomes nearestStore, so the list is taken to
                     // be ordered by distance.
-                    int size = this.list.indexOf(store);
-                    if (size == 0) {//Store is the nearest one
+                    int index = this.list.indexOf(store);
+                    if (index == 0) {//Store is the nearest one
                         pinIcon = BitmapDescriptorFactory.fromResource(R.drawable.map_pinbig_tekio);
                         if (nearestBitmap != null) {
                             pinIcon = BitmapDescriptorFactory.fromBitmap(nearestBitmap);
