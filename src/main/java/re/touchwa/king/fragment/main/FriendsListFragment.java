@@ -160,16 +160,16 @@ public class FriendsListFragment extends TWRMainFragment implements Closure {
         });
 
         // Fallback colours used when the setup colours cannot be read.
-        int setupTextColor = getResources().getColor(R.color.colorPrimary);
-        int setupTextColor2 = Color.WHITE;
+        int backgroundColor = getResources().getColor(R.color.colorPrimary);
+        int textColor = Color.WHITE;
 
         try {
             JSONObject jsonBackground = new JSONObject();
             jsonBackground = utils.getJSONObjectFromKeyJSONArrayInSetup("colors", "code", "background");
             JSONObject jsontextColor = new JSONObject();
             jsontextColor = utils.getJSONObjectFromKeyJSONArrayInSetup("colors", "code", "textColor");
-            setupTextColor = utils.calculateColorInBaseOfObject(jsonBackground);
-            setupTextColor2 = utils.calculateColorInBaseOfObject(jsontextColor);
+            backgroundColor = utils.calculateColorInBaseOfObject(jsonBackground);
+            textColor = utils.calculateColorInBaseOfObject(jsontextColor);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -182,13 +182,13 @@ public class FriendsListFragment extends TWRMainFragment implements Closure {
                         new int[]{}
                 },
                 new int[]{
-                        setupTextColor,
-                        setupTextColor2
+                        backgroundColor,
+                        textColor
                 }
         );
 
         RelativeLayout segmentedTabContainer = view.findViewById(R.id.segmentedTabContainer);
-        segmentedTabContainer.setBackgroundColor(setupTextColor);
+        segmentedTabContainer.setBackgroundColor(backgroundColor);
 
         // The tab bar is hidden when showPoints is anything other than "0" or when
         // ShowFriendsRanking is "0".
@@ -196,10 +196,10 @@ public class FriendsListFragment extends TWRMainFragment implements Closure {
             segmentedTabContainer.setVisibility(View.GONE);
 
         segmentedTab = (TWRSegmentedTab) view.findViewById(R.id.segmentedTab);
-        segmentedTab.setSelectedTabIndicatorColor(setupTextColor);
-        segmentedTab.setBackgroundColor(setupTextColor);
+        segmentedTab.setSelectedTabIndicatorColor(backgroundColor);
+        segmentedTab.setBackgroundColor(backgroundColor);
         segmentedTab.setSelectedTabIndicatorHeight(0);
-        segmentedTab.setTabTextColors(setupTextColor2, setupTextColor);
+        segmentedTab.setTabTextColors(textColor, backgroundColor);
 
         String[] titleArray = { getResources().getString(R.string.FRIENDS_title), getResources().getString(R.string.FRIENDS_ranking_title)};
 
@@ -215,8 +215,8 @@ public class FriendsListFragment extends TWRMainFragment implements Closure {
         }
 
         segmentedTab.setTitleColor(colorStateList);
-        segmentedTab.setTabSelectedColor(setupTextColor2);
-        segmentedTab.setTabUnselectedColor(setupTextColor);
+        segmentedTab.setTabSelectedColor(textColor);
+        segmentedTab.setTabUnselectedColor(backgroundColor);
 
         segmentedTab.setup(Arrays.asList(titleArray));
         TabLayout.Tab tabAt = segmentedTab.getTabAt(0);
