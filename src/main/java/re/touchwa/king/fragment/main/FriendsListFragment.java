@@ -462,16 +462,16 @@ public class FriendsListFragment extends TWRMainFragment implements Closure {
             } else if (requestType.equalsIgnoreCase("LoyaltyApp_CustomerAddToken")){
 
                 // The token is mirrored locally so that checkFacebookLogin finds it.
-                AuthenticationToken authenticationTokens = new AuthenticationToken();
-                authenticationTokens.setmToken(body.getString("authToken"));
-                authenticationTokens.setTokenType(body.getString("tokenType"));
+                AuthenticationToken authenticationToken = new AuthenticationToken();
+                authenticationToken.setmToken(body.getString("authToken"));
+                authenticationToken.setTokenType(body.getString("tokenType"));
 
                 // Forces the next getFriends call to fetch from the server.
                 isFriends = false;
 
                 Realm realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
-                user.getAuthenticationTokens().add(authenticationTokens);
+                user.getAuthenticationTokens().add(authenticationToken);
                 realm.copyToRealmOrUpdate(user);
                 realm.commitTransaction();
                 SessionManager.setUser(user);
