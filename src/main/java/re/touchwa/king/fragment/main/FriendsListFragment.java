@@ -265,8 +265,8 @@ public class FriendsListFragment extends TWRMainFragment implements Closure {
 
         //Verifico mancanza del token relativo a FB, se manca visualizzo il bottone, altrimenti lancio richiesta degli amici
         Realm realm = Realm.getDefaultInstance();
-        User user2 = realm.where(User.class).findFirst();
-        List<AuthenticationToken> tokens = user2.getAuthenticationTokens();
+        User storedUser = realm.where(User.class).findFirst();
+        List<AuthenticationToken> tokens = storedUser.getAuthenticationTokens();
         for(int i = 0; i < tokens.size(); i++){
             AuthenticationToken token = tokens.get(i);
             if(token.getTokenType().equalsIgnoreCase("Facebook"))
