@@ -219,7 +219,6 @@ public class FriendsListFragment extends TWRMainFragment implements Closure {
         segmentedTab.setTabUnselectedColor(backgroundColor);
 
         segmentedTab.setup(Arrays.asList(titleArray));
-        TabLayout.Tab tabAt = segmentedTab.getTabAt(0);
 
         mainActivity.setToolbarTitle(getString(R.string.FRIENDS_title));
 
