@@ -164,10 +164,8 @@ public class FriendsListFragment extends TWRMainFragment implements Closure {
         int textColor = Color.WHITE;
 
         try {
-            JSONObject jsonBackground = new JSONObject();
-            jsonBackground = utils.getJSONObjectFromKeyJSONArrayInSetup("colors", "code", "background");
-            JSONObject jsontextColor = new JSONObject();
-            jsontextColor = utils.getJSONObjectFromKeyJSONArrayInSetup("colors", "code", "textColor");
+            JSONObject jsonBackground = utils.getJSONObjectFromKeyJSONArrayInSetup("colors", "code", "background");
+            JSONObject jsontextColor = utils.getJSONObjectFromKeyJSONArrayInSetup("colors", "code", "textColor");
             backgroundColor = utils.calculateColorInBaseOfObject(jsonBackground);
             textColor = utils.calculateColorInBaseOfObject(jsontextColor);
         } catch (JSONException e) {
