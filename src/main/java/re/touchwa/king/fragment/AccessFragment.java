@@ -569,7 +569,6 @@ public class AccessFragment extends TWRMainFragment implements Closure, View.OnC
 
                 mCallbacks.performLogin();
             } else {
-                boolean isSocialLogin = dialog instanceof AccessDialogFragment;
                 try {
                     LoginManager.getInstance().logOut();
                 } catch (Exception e) {
@@ -614,7 +613,6 @@ public class AccessFragment extends TWRMainFragment implements Closure, View.OnC
         }
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                TWRMainActivity app = (TWRMainActivity) getActivity();
                 TWRMainActivity.observationSent = true;
             }
         }, 2000);
