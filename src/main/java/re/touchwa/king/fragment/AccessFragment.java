@@ -128,8 +128,8 @@ public class AccessFragment extends TWRMainFragment implements Closure, View.OnC
         View rootView = inflater.inflate(R.layout.fragment_access, container, false);
         ImageView logo = (ImageView) rootView.findViewById(R.id.tekioLogo);
         logo.setOnClickListener(this);
-        TWRTextView teks = (TWRTextView)rootView.findViewById(R.id.registrationLabel);
-        teks.setText(utils.getStringFromKeyInSetup("LoginRegisterMessage"));
+        TWRTextView registrationLabel = (TWRTextView)rootView.findViewById(R.id.registrationLabel);
+        registrationLabel.setText(utils.getStringFromKeyInSetup("LoginRegisterMessage"));
         setImageFromCacheOrLoad(logo, utils.getAttachmentByCode(getResources().getString(R.string.ATTACHMENT_login_logo), getActivity()));
         CardView registerButton = (CardView)rootView.findViewById(R.id.registerButton);
         TextView accessButton = (TextView)rootView.findViewById(R.id.accessButton);
