@@ -145,10 +145,10 @@ public class CustomPagesFragment extends TWRMainFragment implements Closure {
 
         }
         ListView listView = (ListView) view.findViewById(R.id.listView);
-        List<News> newsList1 = (ArrayList<News>) asyncTask.finalValue;
+        List<News> resultList = (ArrayList<News>) asyncTask.finalValue;
 
         // An empty result returns early and keeps the current list and adapter.
-        if (newsList1.size() <= 0)
+        if (resultList.size() <= 0)
             return;
 
         newsList.clear();
