@@ -354,8 +354,7 @@ public class NewAccountFragment extends TWRLocationFragment implements Closure, 
         if(v.getId() == R.id.submit){
             String emailAddress = "";
             for(int i=0; i<contentContainer.getChildCount(); i++){
-                View findViewById = contentContainer.getChildAt(i).findViewById(R.id.sectionContainer);
-                LinearLayout sectionContainer = (LinearLayout) findViewById;
+                LinearLayout sectionContainer = (LinearLayout) contentContainer.getChildAt(i).findViewById(R.id.sectionContainer);
                 for(int z=0; z<sectionContainer.getChildCount(); z++){
                     View childAt = sectionContainer.getChildAt(z);
                     EnrollmentData.Property property = (EnrollmentData.Property)childAt.getTag();
