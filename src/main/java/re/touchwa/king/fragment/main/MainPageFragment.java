@@ -55,10 +55,9 @@ public class MainPageFragment extends TWRMainFragment {
 
         View view = inflater.inflate(R.layout.fragment_main_page, container, false);
 
-        Bundle bundle = savedInstanceState;
         // Saved state takes precedence over the arguments.
-        if(bundle != null && bundle.containsKey("MainPage"))
-            mainPage = (MainPage) bundle.getSerializable("MainPage"); //Recupero bundle
+        if(savedInstanceState != null && savedInstanceState.containsKey("MainPage"))
+            mainPage = (MainPage) savedInstanceState.getSerializable("MainPage"); //Recupero bundle
 
         // Without a page there is nothing to show, so the host activity is closed.
         if(mainPage == null){
