@@ -78,8 +78,8 @@ public class MainPageFragment extends TWRMainFragment {
             setImageFromCacheOrLoad(tekioLogo, Router.getInstance(mContext).getImageUrl(mainPage.getImageUrl()));
         } else {
             //Altriementi carico il tekio_logo
-            String troIdLogo =  utils.getAttachmentByCode(getResources().getString(R.string.ATTACHMENT_login_logo), getActivity());
-            setImageFromCacheOrLoad(tekioLogo, troIdLogo);
+            String loginLogoUrl =  utils.getAttachmentByCode(getResources().getString(R.string.ATTACHMENT_login_logo), getActivity());
+            setImageFromCacheOrLoad(tekioLogo, loginLogoUrl);
         }
         pageTitle.setText(mainPage.getTitle());
         webView.loadDataWithBaseURL(null, mainPage.getText(), "text/html; charset=UTF-8", "UTF-8", null);
