@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
@@ -120,13 +119,11 @@ public class MainFragment extends TWRMainFragment implements Closure {
         });
 
         if (!TextUtils.isEmpty(deepMessage)) {
-            FragmentActivity activity = getActivity();
-            String message = deepMessage;
             int status = 0;
             Resources r = getResources();
             int bgColor = deepMessageStatus ? r.getColor(R.color.notification_background_success) : r.getColor(R.color.notification_background_error);
             int icon = deepMessageStatus ? R.drawable.notification_icon_success : R.drawable.notification_icon_error;
-            Utils.createSnackBar(activity, message, status, bgColor, icon);
+            Utils.createSnackBar(getActivity(), deepMessage, status, bgColor, icon);
         }
 
         return rootView;
