@@ -141,12 +141,12 @@ public class NotificationFragment extends TWRMainFragment implements Closure {
         // stored.
         utils.initJSONSetup();
         String[] fonts = new String[0];
-        String fonstList = utils.getStringFromKeyInSetup("FontName");
+        String fontsList = utils.getStringFromKeyInSetup("FontName");
 
         // FontName is a comma-separated list, e.g. "A,B" gives two fonts. An empty value keeps the
         // default fonts.
-        if (!fonstList.equalsIgnoreCase("")) {
-            fonts = fonstList.split(",");
+        if (!fontsList.equalsIgnoreCase("")) {
+            fonts = fontsList.split(",");
         }
 
         if (fonts.length > 0) {
