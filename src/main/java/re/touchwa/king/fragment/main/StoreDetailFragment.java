@@ -322,8 +322,8 @@ public class StoreDetailFragment extends TWRMainFragment implements Closure {
 					getString(R.string.BUTTON_yes), getString(R.string.BUTTON_no), new MaterialDialog.ButtonCallback() {
 
 						@Override
-						public void onPositive(MaterialDialog dialog1) {
-							super.onPositive(dialog1);
+						public void onPositive(MaterialDialog dialog) {
+							super.onPositive(dialog);
 
 							// A request is sent only when the store is not yet a favorite. The
 							// item is saved so exec can swap its icon.
