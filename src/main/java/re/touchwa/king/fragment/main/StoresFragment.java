@@ -245,7 +245,7 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
     }
 
     private void refreshView(TWRAsyncTask asyncTask) {
-        ExpandableHeightListView list = (ExpandableHeightListView) rootView.findViewById(R.id.storesList);
+        ExpandableHeightListView listView = (ExpandableHeightListView) rootView.findViewById(R.id.storesList);
         // A null result (a newer request still on its way) returns before the list click listener
         // is set, leaving the map, the list and the stores that search reads unchanged.
         if (asyncTask.finalValue == null) {
@@ -312,12 +312,12 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
             mMap.animateCamera(cu);
 
             StoresListAdapter adapter = new StoresListAdapter(mContext, this.list);
-            list.setAdapter(adapter);
+            listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
-            list.setExpanded(true);
+            listView.setExpanded(true);
         }
         // Set even when no stores came back.
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Store store = ((StoresListAdapter) parent.getAdapter()).getItem(position);
