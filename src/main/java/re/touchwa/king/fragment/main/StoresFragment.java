@@ -338,18 +338,18 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
 
     private void loadToolBarSearch() {
         final ArrayList<Store> finalList = this.list;
-        View view1 = layoutInflater.inflate(R.layout.inflate_toolbar_search, null);
-        LinearLayout inflate_parent = (LinearLayout) view1.findViewById(R.id.parent_toolbar_search);
-        final ImageView img_tool_back = (ImageView) view1.findViewById(R.id.img_tool_back);
-        final EditText edt_tool_search = (EditText) view1.findViewById(R.id.edt_tool_search);
-        final ListView list_search = (ListView) view1.findViewById(R.id.list_search);
-        final TextView txt_empty = (TextView) view1.findViewById(R.id.txt_empty);
-        View twr_divider = view1.findViewById(R.id.twr_divider);
+        View searchLayout = layoutInflater.inflate(R.layout.inflate_toolbar_search, null);
+        LinearLayout inflate_parent = (LinearLayout) searchLayout.findViewById(R.id.parent_toolbar_search);
+        final ImageView img_tool_back = (ImageView) searchLayout.findViewById(R.id.img_tool_back);
+        final EditText edt_tool_search = (EditText) searchLayout.findViewById(R.id.edt_tool_search);
+        final ListView list_search = (ListView) searchLayout.findViewById(R.id.list_search);
+        final TextView txt_empty = (TextView) searchLayout.findViewById(R.id.txt_empty);
+        View twr_divider = searchLayout.findViewById(R.id.twr_divider);
 
         Utils.setListViewHeightBasedOnChildren(list_search, 1f);
 
         final Dialog toolbarSearchDialog = new Dialog(getActivity(), R.style.MaterialSearch);
-        toolbarSearchDialog.setContentView(view1);
+        toolbarSearchDialog.setContentView(searchLayout);
         // Not cancelable, so the back key does not close it. Only the back image dismisses the
         // dialog.
         toolbarSearchDialog.setCancelable(false);
