@@ -21,7 +21,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -339,7 +338,6 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
     private void loadToolBarSearch() {
         final ArrayList<Store> finalList = this.list;
         View searchLayout = layoutInflater.inflate(R.layout.inflate_toolbar_search, null);
-        LinearLayout inflate_parent = (LinearLayout) searchLayout.findViewById(R.id.parent_toolbar_search);
         final ImageView img_tool_back = (ImageView) searchLayout.findViewById(R.id.img_tool_back);
         final EditText edt_tool_search = (EditText) searchLayout.findViewById(R.id.edt_tool_search);
         final ListView list_search = (ListView) searchLayout.findViewById(R.id.list_search);
