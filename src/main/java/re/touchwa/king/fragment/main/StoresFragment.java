@@ -525,7 +525,7 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
      */
     private void getPin(final String url) {
         RequestQueue queue = TWRRequestQueue.getInstance(getActivity()).getRequestQueue();
-        ImageLoader mImageLoader = new ImageLoader(queue, new BitmapMemCache());
+        ImageLoader imageLoader = new ImageLoader(queue, new BitmapMemCache());
         ImageLoader.ImageListener listener = new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
@@ -568,7 +568,7 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
                 }
             }
         };
-        mImageLoader.get(url, listener);
+        imageLoader.get(url, listener);
     }
 
     private void setBitmapDimension(String id, Bitmap bitmap) {
