@@ -93,17 +93,17 @@ public class SplashFragment extends TWRMainFragment implements Closure {
             request.setContentType("MainPage");
             requests.add(request);
         } else {
-            JSONObject user = new JSONObject();
+            JSONObject body = new JSONObject();
 
             try {
-                user.put("userId", Utils.getStringFromShared(mContext, "SETUP_USER", "USER_USERNAME"));
-                user.put("password", Utils.getStringFromShared(mContext, "SETUP_USER", "USER_PASSWORD"));
+                body.put("userId", Utils.getStringFromShared(mContext, "SETUP_USER", "USER_USERNAME"));
+                body.put("password", Utils.getStringFromShared(mContext, "SETUP_USER", "USER_PASSWORD"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             Request request = new Request("LoyaltyApp_CustomerLogin", null);
-            request.setBody(user);
+            request.setBody(body);
 
             requests.add(request);
         }
