@@ -39,8 +39,8 @@ public class BarcodeScanActivity extends TWRMainActivity {
         if (savedInstanceState == null) {
             // Add the detail fragment to the activity
             FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
-            BarcodeScanFragment BarcodeScanFragment = new BarcodeScanFragment();
-            mFragmentTransaction.replace(R.id.detail_container, BarcodeScanFragment);
+            BarcodeScanFragment mBarcodeScanFragment = new BarcodeScanFragment();
+            mFragmentTransaction.replace(R.id.detail_container, mBarcodeScanFragment);
             mFragmentTransaction.commit();
 
         }
