@@ -48,8 +48,8 @@ public class CustomerProfileActivity extends TWRMainActivity implements Customer
         if (savedInstanceState == null) {
             // Add the detail fragment to the activity
             FragmentTransaction mFragmentTransaction = getSupportFragmentManager().beginTransaction();
-            CustomerProfileFragment CustomerProfileFragment = new CustomerProfileFragment();
-            mFragmentTransaction.replace(R.id.detail_container, CustomerProfileFragment);
+            CustomerProfileFragment mCustomerProfileFragment = new CustomerProfileFragment();
+            mFragmentTransaction.replace(R.id.detail_container, mCustomerProfileFragment);
             mFragmentTransaction.commit();
 
         }
