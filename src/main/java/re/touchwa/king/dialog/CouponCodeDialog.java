@@ -118,16 +118,16 @@ public class CouponCodeDialog extends DialogFragment {
         web.loadDataWithBaseURL(null, coupon.getText(), "text/html; charset=UTF-8", "UTF-8",
                 null);
 
-        int width2 = dialogWidth - 180;
+        int barcodeWidth = dialogWidth - 180;
 
-        int height = width2;
+        int height = barcodeWidth;
         if (coupon.getBarcodeFormat() != BarcodeFormat.QR_CODE) {
             height *= 0.3;
         }
         Bitmap bitmap;
         try {
             bitmap = BarcodeGenerator.getInstance(mContext).encodeAsBitmap(coupon.getBarcode(),
-                    coupon.getBarcodeFormat(), width2, height);
+                    coupon.getBarcodeFormat(), barcodeWidth, height);
             cardImage.setImageBitmap(bitmap);
             cardImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
