@@ -162,8 +162,8 @@ public class UserAlreadyExistsDialogFragment extends DialogFragment {
             segmentedTab.addTab(t);
         }
 
-        List<String> tabTItles = Arrays.asList(tabTitles);
-        segmentedTab.setup(tabTItles);
+        List<String> titleList = Arrays.asList(tabTitles);
+        segmentedTab.setup(titleList);
 
         // The scan button is made visible only when the card tab, at position 0, is the initial
         // selection.
