@@ -29,8 +29,8 @@ public class DashboardActivity extends TWRMainActivity {
         // switches to the tab layout.
         Utils utils = Utils.getInstance(this);
         utils.initJSONSetup();
-        String setup = utils.getStringFromKeyInSetup("homePageType");
-        if (setup.contains("tab"))
+        String homePageType = utils.getStringFromKeyInSetup("homePageType");
+        if (homePageType.contains("tab"))
             setTabLayout();
 
         // Added only on first creation; after recreation the restored fragment is kept.
