@@ -48,12 +48,12 @@ public class RegisterDialogFragment extends DialogFragment {
         mContext = c;
     }
 
-    public void setParentActivity(FragmentActivity o) {
-        parentActivity = o;
+    public void setParentActivity(FragmentActivity activity) {
+        parentActivity = activity;
     }
 
-    public void setParentFragment(AccessFragment o) {
-        parentFragment = o;
+    public void setParentFragment(AccessFragment fragment) {
+        parentFragment = fragment;
     }
 
     @Override
