@@ -61,11 +61,11 @@ public class UserAlreadyExistsDialogFragment extends DialogFragment {
     }
 
     public void setmContext(Context c) {mContext = c;}
-    public void setParentActivity(FragmentActivity o) {
-        parentActivity = o;
+    public void setParentActivity(FragmentActivity activity) {
+        parentActivity = activity;
     }
-    public void setParentFragment(AccessFragment o) {
-        parentFragment = o;
+    public void setParentFragment(AccessFragment fragment) {
+        parentFragment = fragment;
     }
 
     @Override
