@@ -52,11 +52,11 @@ public class UserCardCodeDialog extends DialogFragment {
     public void setmContext(Context c) {
         mContext = c;
     }
-    public void setParentActivity(FragmentActivity o) {
-        parentActivity = o;
+    public void setParentActivity(FragmentActivity activity) {
+        parentActivity = activity;
     }
-    public void setParentFragment(FidelityCardFragment o) {
-        parentFragment = o;
+    public void setParentFragment(FidelityCardFragment fragment) {
+        parentFragment = fragment;
     }
     public void setUser(User u) {
         user = u;
