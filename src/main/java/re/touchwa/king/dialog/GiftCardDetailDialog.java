@@ -3,6 +3,7 @@ package re.touchwa.king.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -89,7 +90,7 @@ public class GiftCardDetailDialog extends DialogFragment {
 
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setWindowAnimations(R.style.MODAL_FROM_TOP);
         lp.copyFrom(window.getAttributes());
         lp.width = deviceWidth;
