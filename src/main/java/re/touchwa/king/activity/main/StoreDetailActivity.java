@@ -112,7 +112,7 @@ public class StoreDetailActivity extends TWRMainActivity implements StoreDetailF
                 startActivity(intent);
                 break;
             case R.id.website:
-                intent = new Intent("android.intent.action.VIEW");
+                intent = new Intent(Intent.ACTION_VIEW);
                 // A website without a scheme, just a host name, is opened as http, so a browser takes it.
                 Uri website = Uri.parse(storeDetail.getWebsite());
                 intent.setData(website.getScheme() == null ? Uri.parse("http://" + website) : website);
