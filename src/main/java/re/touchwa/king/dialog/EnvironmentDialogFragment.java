@@ -159,8 +159,7 @@ public class EnvironmentDialogFragment extends DialogFragment {
 
         Utils.setEditTextCustomBackground(editToken, backgroundColor);
 
-        final AppCompatButton finalResetMDButton = resetMDButton;
-        finalResetMDButton.setOnClickListener(new View.OnClickListener() {
+        resetMDButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EditText editToken = (EditText) dialog.findViewById(R.id.config_token);
