@@ -140,8 +140,7 @@ public class UserCardCodeDialog extends DialogFragment {
         int barcodeHeight = newWidth;
         // A null barcodeFormat, when no type came from setup, also takes the 30% height.
         if (barcodeFormat != BarcodeFormat.QR_CODE) {
-            double dummyWidth = 0.3 * (newWidth);
-            barcodeHeight = (int) dummyWidth;
+            barcodeHeight = (int) (0.3 * newWidth);
         }
 
         // If encoding fails, the image stays empty and the dialog is still returned.
