@@ -55,8 +55,8 @@ public class PdfViewerActivity extends TWRMainActivity implements Closure {
         super.onResume();
         // The views are looked up and storage is checked on every resume. Returning to this screen
         // while the file is still missing starts another download.
-        pdfView = (PDFView) findViewById(R.id.pdfView);
-        progressView = (ProgressView) findViewById(R.id.progressView);
+        pdfView = findViewById(R.id.pdfView);
+        progressView = findViewById(R.id.progressView);
 
         String url = getIntent().getStringExtra("FILE_URL");
 

@@ -62,9 +62,9 @@ public class ShowCoupon extends TWRMainActivity {
 		window.setAttributes(params);
 
 
-		TextView nameSurname = (TextView) findViewById(R.id.nameSurname);
-		TWRWebView htmlTextView = (TWRWebView) findViewById(R.id.textContent);
-		ImageView image = (ImageView) findViewById(R.id.cardImage);
+		TextView nameSurname = findViewById(R.id.nameSurname);
+		TWRWebView htmlTextView = findViewById(R.id.textContent);
+		ImageView image = findViewById(R.id.cardImage);
 
 		nameSurname.setText(coupon.getDescription());
 		// The coupon text is rendered as HTML with no base URL.
