@@ -162,7 +162,7 @@ public class EnvironmentDialogFragment extends DialogFragment {
         resetMDButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText editToken = (EditText) dialog.findViewById(R.id.config_token);
+                EditText editToken = dialog.findViewById(R.id.config_token);
                 String newToken = editToken.getText().toString();
                 if(newToken.equalsIgnoreCase("123456ABC")) {
                     ((TWRMainActivity) getActivity()).setEndpoint("http://vp01.loyalty.example");

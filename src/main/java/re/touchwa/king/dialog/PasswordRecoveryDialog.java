@@ -118,7 +118,7 @@ public class PasswordRecoveryDialog extends DialogFragment implements View.OnCli
         telephone = dialog.findViewById(R.id.telephone);
         email = dialog.findViewById(R.id.email);
 
-        segmentedTab = (TWRSegmentedTab) dialog.findViewById(R.id.segmentedTab);
+        segmentedTab = dialog.findViewById(R.id.segmentedTab);
 
         ColorStateList tabTextColorsSelected = new ColorStateList(
                 new int[][]{

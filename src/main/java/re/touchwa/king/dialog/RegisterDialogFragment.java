@@ -109,7 +109,7 @@ public class RegisterDialogFragment extends DialogFragment {
 
 
         // initialization
-        TextView closeButton = (TextView) dialog.findViewById(R.id.closeButton);
+        TextView closeButton = dialog.findViewById(R.id.closeButton);
         TWRButtonAsCardView newAccountButton = dialog.findViewById(R.id.newAccountButton);
         TWRButtonAsCardView existButton = dialog.findViewById(R.id.existButton);
         // An empty setup value falls back to "Loyalty Card". A non-empty value is looked up a

@@ -112,8 +112,8 @@ public class UserAlreadyExistsDialogFragment extends DialogFragment {
 
         // initialization
 
-        TextView verifyButton = (TextView) dialog.findViewById(R.id.verifyButton);
-        TextView closeButton = (TextView) dialog.findViewById(R.id.closeButton);
+        TextView verifyButton = dialog.findViewById(R.id.verifyButton);
+        TextView closeButton = dialog.findViewById(R.id.closeButton);
         TextView labelChooseType = dialog.findViewById(R.id.labelChooseType);
         labelCustom = dialog.findViewById(R.id.labelCustom);
         segmentedTab = dialog.findViewById(R.id.segmentedTab);
@@ -231,8 +231,8 @@ public class UserAlreadyExistsDialogFragment extends DialogFragment {
 
     private JSONObject createBodyRequest() {
         JSONObject body = new JSONObject();
-        EditText name = (EditText)dialog.findViewById(R.id.labelName);
-        EditText surname = (EditText)dialog.findViewById(R.id.labelSurname);
+        EditText name = dialog.findViewById(R.id.labelName);
+        EditText surname = dialog.findViewById(R.id.labelSurname);
 
         try {
             body.put("Name", name.getText().toString());

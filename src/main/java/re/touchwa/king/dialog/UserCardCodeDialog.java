@@ -125,9 +125,9 @@ public class UserCardCodeDialog extends DialogFragment {
 
 
         // initialization
-        TextView nameSurname  = (TextView) dialog.findViewById(R.id.nameSurname);
-        TextView cardNumber  = (TextView) dialog.findViewById(R.id.cardNumber);
-        ImageView cardImage = (ImageView) dialog.findViewById(R.id.cardImage);
+        TextView nameSurname  = dialog.findViewById(R.id.nameSurname);
+        TextView cardNumber  = dialog.findViewById(R.id.cardNumber);
+        ImageView cardImage = dialog.findViewById(R.id.cardImage);
 
         // stylize UI
         nameSurname.setText(String.format(getResources().getString(R.string.USER_fullname), user.getName(), user.getSurname()));
