@@ -138,7 +138,7 @@ public class DeepLinkingActivity extends TWRMainActivity implements Closure {
         Bundle extras = new Bundle();
         // MainPageList is added only when the task produced a value.
         if (asyncTask.finalValue != null)
-            extras.putSerializable("MainPageList", (java.io.Serializable)result);
+            extras.putSerializable("MainPageList", result);
 
         Intent intent;
         JSONObject object;
