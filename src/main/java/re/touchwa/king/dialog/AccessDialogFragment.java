@@ -60,7 +60,7 @@ public class AccessDialogFragment extends DialogFragment {
 
         utils = Utils.getInstance(mContext);
         int alertRedColor = utils.getParsedColorByCode("redAlert");
-        final int textWhitetColor = utils.getParsedColorByCode("buttonText");
+        final int buttonTextColor = utils.getParsedColorByCode("buttonText");
 
 
         dialog = new Dialog(getActivity());
@@ -138,7 +138,7 @@ public class AccessDialogFragment extends DialogFragment {
             }
         });
 
-        errorLogin.setTextColor(textWhitetColor);
+        errorLogin.setTextColor(buttonTextColor);
         errorLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
