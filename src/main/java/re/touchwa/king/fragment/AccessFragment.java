@@ -126,16 +126,16 @@ public class AccessFragment extends TWRMainFragment implements Closure, View.OnC
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_access, container, false);
-        ImageView logo = (ImageView) rootView.findViewById(R.id.tekioLogo);
+        ImageView logo = rootView.findViewById(R.id.tekioLogo);
         logo.setOnClickListener(this);
-        TWRTextView registrationLabel = (TWRTextView)rootView.findViewById(R.id.registrationLabel);
+        TWRTextView registrationLabel = rootView.findViewById(R.id.registrationLabel);
         registrationLabel.setText(utils.getStringFromKeyInSetup("LoginRegisterMessage"));
         setImageFromCacheOrLoad(logo, utils.getAttachmentByCode(getResources().getString(R.string.ATTACHMENT_login_logo), getActivity()));
-        CardView registerButton = (CardView)rootView.findViewById(R.id.registerButton);
-        TextView accessButton = (TextView)rootView.findViewById(R.id.accessButton);
+        CardView registerButton = rootView.findViewById(R.id.registerButton);
+        TextView accessButton = rootView.findViewById(R.id.accessButton);
         registerButton.setOnClickListener(this);
         accessButton.setOnClickListener(this);
-        TextView privacy = (TextView) rootView.findViewById(R.id.privacy);
+        TextView privacy = rootView.findViewById(R.id.privacy);
         privacy.setPaintFlags(privacy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         privacy.setOnClickListener(new View.OnClickListener() {
             @Override

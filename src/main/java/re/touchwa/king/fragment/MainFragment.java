@@ -94,9 +94,9 @@ public class MainFragment extends TWRMainFragment implements Closure {
 
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
-        circleIndicator = (CirclePageIndicator) rootView.findViewById(R.id.circleIndicator);
-        continueButton = (CardView) rootView.findViewById(R.id.continueButton);
+        viewPager = rootView.findViewById(R.id.viewPager);
+        circleIndicator = rootView.findViewById(R.id.circleIndicator);
+        continueButton = rootView.findViewById(R.id.continueButton);
 
         adapter = new MainPagerAdapter(getChildFragmentManager(), mainPages, mContext);
         viewPager.setAdapter(adapter);

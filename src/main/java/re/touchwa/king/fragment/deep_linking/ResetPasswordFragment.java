@@ -138,11 +138,11 @@ public class ResetPasswordFragment extends TWRMainFragment implements Closure, V
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_reset_password, container, false);
 
-        errorReset = (TextView) rootView.findViewById(R.id.errorReset);
-        titleLabel = (TextView) rootView.findViewById(R.id.titleLabel);
-        newPassword = (EditText) rootView.findViewById(R.id.newPassword);
-        closeButton = (TextView) rootView.findViewById(R.id.closeButton);
-        recoveryButton = (TextView) rootView.findViewById(R.id.recoveryButton);
+        errorReset = rootView.findViewById(R.id.errorReset);
+        titleLabel = rootView.findViewById(R.id.titleLabel);
+        newPassword = rootView.findViewById(R.id.newPassword);
+        closeButton = rootView.findViewById(R.id.closeButton);
+        recoveryButton = rootView.findViewById(R.id.recoveryButton);
 
         titleLabel.setTextColor(utils.getParsedColorByCode("redAlert"));
         closeButton.setTextColor(utils.getParsedColorByCode("buttonText"));

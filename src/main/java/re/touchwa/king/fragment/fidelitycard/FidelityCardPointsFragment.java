@@ -77,8 +77,8 @@ public class FidelityCardPointsFragment extends TWRMainFragment {
      * @param view
      * */
     private void bindView(View view) {
-        listView = (ListView) view.findViewById(R.id.listView);
-        TextView title = (TextView) view.findViewById(R.id.viewTitle);
+        listView = view.findViewById(R.id.listView);
+        TextView title = view.findViewById(R.id.viewTitle);
 
         title.setTextColor(setupTextColor);
 

@@ -99,10 +99,10 @@ public class FidelityCardUserFragment extends TWRMainFragment {
         programs = new ArrayList<>(user.getPrograms());
         Program program = Program.getProgramFromList(programs);
 
-        TextView saldoPunti = (TextView) view.findViewById(R.id.saldoPunti);
-        TextView value = (TextView) view.findViewById(R.id.pointsBalance);
-        TextView label = (TextView) view.findViewById(R.id.nextBenefitMessage);
-        ProgressView progressView = (ProgressView) view.findViewById(R.id.progressView);
+        TextView saldoPunti = view.findViewById(R.id.saldoPunti);
+        TextView value = view.findViewById(R.id.pointsBalance);
+        TextView label = view.findViewById(R.id.nextBenefitMessage);
+        ProgressView progressView = view.findViewById(R.id.progressView);
 
         saldoPunti.setTextColor(setupTextColor);
         value.setTextColor(setupTextColor);

@@ -131,9 +131,9 @@ public class CouponsFragment extends TWRMainFragment implements Closure {
      * list has no items.
      */
     private void bindView(View view) {
-        ListView listView = (ListView) view.findViewById(R.id.listView);
-        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.emptyView);
-        ImageView imageView = (ImageView) view.findViewById(R.id.emptyImage);
+        ListView listView = view.findViewById(R.id.listView);
+        RelativeLayout relativeLayout = view.findViewById(R.id.emptyView);
+        ImageView imageView = view.findViewById(R.id.emptyImage);
 
         adapter = new CouponsListAdapter(getActivity(), couponList, mImageLoader);
 
@@ -159,10 +159,10 @@ public class CouponsFragment extends TWRMainFragment implements Closure {
      * leaving couponList and the application cache unchanged.
      */
     private void bindView(View view, TWRAsyncTask asyncTask) {
-        ListView listView = (ListView) view.findViewById(R.id.listView);
+        ListView listView = view.findViewById(R.id.listView);
         List<Coupon> resultList = (ArrayList<Coupon>) asyncTask.finalValue;
         String emptyMessage;
-        RelativeLayout relativeLayout = (RelativeLayout) rootView.findViewById(R.id.emptyView);
+        RelativeLayout relativeLayout = rootView.findViewById(R.id.emptyView);
         if (resultList == null || resultList.size() <= 0) {
             // A message from setup takes precedence; the resource string is used only when the
             // setup value is empty.
@@ -173,7 +173,7 @@ public class CouponsFragment extends TWRMainFragment implements Closure {
             listView.setVisibility(View.GONE);
             relativeLayout.setVisibility(View.VISIBLE);
 
-            TWRTextView textView = (TWRTextView) rootView.findViewById(R.id.noCoupons);
+            TWRTextView textView = rootView.findViewById(R.id.noCoupons);
             textView.setText(emptyMessage);
         } else {
             listView.setVisibility(View.VISIBLE);

@@ -76,9 +76,9 @@ public class CustomPageDetailFragment extends TWRMainFragment{
 
     private void bindToolbar(){
 
-        toolbar = (Toolbar) rootView.findViewById(R.id.appToolbar);
-        TWRAppBarLayout twrAppBarLayout = (TWRAppBarLayout) rootView.findViewById(R.id.appBar);
-        collapsingToolbarLayout = (CollapsingToolbarLayout) rootView.findViewById(R.id.collapsingToolbarLayout);
+        toolbar = rootView.findViewById(R.id.appToolbar);
+        TWRAppBarLayout twrAppBarLayout = rootView.findViewById(R.id.appBar);
+        collapsingToolbarLayout = rootView.findViewById(R.id.collapsingToolbarLayout);
 
         ((CustomPageDetailActivity) getActivity()).setSupportActionBar(toolbar);
         // Black is kept if the setup colour lookup throws.
@@ -108,8 +108,8 @@ public class CustomPageDetailFragment extends TWRMainFragment{
 
     private void bindView(){
 
-        ImageView imageView = (ImageView)rootView.findViewById(R.id.newsImage);
-        TWRWebView twrWebView = (TWRWebView) rootView.findViewById(R.id.twrWebView);
+        ImageView imageView = rootView.findViewById(R.id.newsImage);
+        TWRWebView twrWebView = rootView.findViewById(R.id.twrWebView);
 
         collapsingToolbarLayout.setTitle(news.getTitle());
 

@@ -91,7 +91,7 @@ public class CustomPagesFragment extends TWRMainFragment implements Closure {
         rootView = inflater.inflate(
                 R.layout.fragment_news, container, false);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.material_yellow_600, R.color.colorAccent, R.color.material_pink_600);
         return rootView;
     }
@@ -123,7 +123,7 @@ public class CustomPagesFragment extends TWRMainFragment implements Closure {
      */
     private void bindView(View view) {
 
-        ListView listView = (ListView) view.findViewById(R.id.listView);
+        ListView listView = view.findViewById(R.id.listView);
 
         adapter = new NewsListAdapter(mContext, newsList, utils, setupTextColor);
         listView.setAdapter(adapter);
@@ -144,7 +144,7 @@ public class CustomPagesFragment extends TWRMainFragment implements Closure {
         } catch (Exception e) {
 
         }
-        ListView listView = (ListView) view.findViewById(R.id.listView);
+        ListView listView = view.findViewById(R.id.listView);
         List<News> resultList = (ArrayList<News>) asyncTask.finalValue;
 
         // An empty result returns early and keeps the current list and adapter.

@@ -119,7 +119,7 @@ public class CustomerProfileFragment extends TWRMainFragment implements Closure 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         sendObservation("Profile", "Profile");
-        CardView logoutButton = (CardView) view.findViewById(R.id.logoutButton);
+        CardView logoutButton = view.findViewById(R.id.logoutButton);
         // The button's text is expected to be the card's first child.
         TextView buttonText = (TextView) logoutButton.getChildAt(0);
         buttonText.setTextColor(buttonTextColor);
@@ -130,15 +130,15 @@ public class CustomerProfileFragment extends TWRMainFragment implements Closure 
      */
     private void bindView() {
 
-        TextView nameLabel = (TextView) rootView.findViewById(R.id.labelName);
-        TextView surnameLabel = (TextView) rootView.findViewById(R.id.labelSurname);
-        TextView emailLabel = (TextView) rootView.findViewById(R.id.labelEmail);
-        TextView codeLabel = (TextView) rootView.findViewById(R.id.labelCardCode);
-        TextView name = (TextView) rootView.findViewById(R.id.customerName);
-        TextView surname = (TextView) rootView.findViewById(R.id.customerSurname);
-        TextView email = (TextView) rootView.findViewById(R.id.customerEmail);
-        TextView code = (TextView) rootView.findViewById(R.id.customerCardCode);
-        CardView logoutButton = (CardView) rootView.findViewById(R.id.logoutButton);
+        TextView nameLabel = rootView.findViewById(R.id.labelName);
+        TextView surnameLabel = rootView.findViewById(R.id.labelSurname);
+        TextView emailLabel = rootView.findViewById(R.id.labelEmail);
+        TextView codeLabel = rootView.findViewById(R.id.labelCardCode);
+        TextView name = rootView.findViewById(R.id.customerName);
+        TextView surname = rootView.findViewById(R.id.customerSurname);
+        TextView email = rootView.findViewById(R.id.customerEmail);
+        TextView code = rootView.findViewById(R.id.customerCardCode);
+        CardView logoutButton = rootView.findViewById(R.id.logoutButton);
         nameLabel.setTextColor(setupTextColor);
         surnameLabel.setTextColor(setupTextColor);
         emailLabel.setTextColor(setupTextColor);

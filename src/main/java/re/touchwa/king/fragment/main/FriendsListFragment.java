@@ -131,11 +131,11 @@ public class FriendsListFragment extends TWRMainFragment implements Closure {
 
         mainActivity = (TWRMainActivity) getActivity();
 
-        friendList = (ListView) view.findViewById(R.id.friendList);
-        mainContainer = (LinearLayout) view.findViewById(R.id.mainContainer);
-        facebookContainer = (RelativeLayout) view.findViewById(R.id.facebookButtonContainer);
+        friendList = view.findViewById(R.id.friendList);
+        mainContainer = view.findViewById(R.id.mainContainer);
+        facebookContainer = view.findViewById(R.id.facebookButtonContainer);
 
-        mFacebookButton = (LoginButton) view.findViewById(R.id.facebookButton);
+        mFacebookButton = view.findViewById(R.id.facebookButton);
         mFacebookButton.setReadPermissions(Arrays.asList("public_profile, email, user_birthday"));
         // Routes the login activity result to this fragment, whose onActivityResult forwards it to
         // the callback manager.
@@ -193,7 +193,7 @@ public class FriendsListFragment extends TWRMainFragment implements Closure {
         if(!utils.getStringFromKeyInSetup("showPoints").equals("0"))
             segmentedTabContainer.setVisibility(View.GONE);
 
-        segmentedTab = (TWRSegmentedTab) view.findViewById(R.id.segmentedTab);
+        segmentedTab = view.findViewById(R.id.segmentedTab);
         segmentedTab.setSelectedTabIndicatorColor(backgroundColor);
         segmentedTab.setBackgroundColor(backgroundColor);
         segmentedTab.setSelectedTabIndicatorHeight(0);
@@ -257,8 +257,8 @@ public class FriendsListFragment extends TWRMainFragment implements Closure {
      */
     private void checkFacebookLogin() {
 
-        RelativeLayout emptyView = (RelativeLayout) mView.findViewById(R.id.emptyView);
-        LinearLayout content = (LinearLayout) mView.findViewById(R.id.content);
+        RelativeLayout emptyView = mView.findViewById(R.id.emptyView);
+        LinearLayout content = mView.findViewById(R.id.content);
 
         //Verifico mancanza del token relativo a FB, se manca visualizzo il bottone, altrimenti lancio richiesta degli amici
         Realm realm = Realm.getDefaultInstance();
@@ -290,8 +290,8 @@ public class FriendsListFragment extends TWRMainFragment implements Closure {
     private void getFriends() {
         if (isFriends) {
 
-            RelativeLayout emptyView = (RelativeLayout) mView.findViewById(R.id.emptyView);
-            LinearLayout content = (LinearLayout) mView.findViewById(R.id.content);
+            RelativeLayout emptyView = mView.findViewById(R.id.emptyView);
+            LinearLayout content = mView.findViewById(R.id.content);
 
             if(friends != null && friends.size() > 0) {
                 content.setVisibility(View.VISIBLE);
@@ -310,7 +310,7 @@ public class FriendsListFragment extends TWRMainFragment implements Closure {
                 content.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
 
-                TWRTextView noCoupons = (TWRTextView) mView.findViewById(R.id.noCoupons);
+                TWRTextView noCoupons = mView.findViewById(R.id.noCoupons);
                 noCoupons.setText(text);
             }
 

@@ -93,8 +93,8 @@ public class GiftCardFragment extends TWRMainFragment implements Closure {
 
     private void bindView(ArrayList<GiftCard> mList) {
 
-        RelativeLayout emptyView = (RelativeLayout) mView.findViewById(R.id.emptyView);
-        RelativeLayout content = (RelativeLayout) mView.findViewById(R.id.content);
+        RelativeLayout emptyView = mView.findViewById(R.id.emptyView);
+        RelativeLayout content = mView.findViewById(R.id.content);
 
         if(mList != null && mList.size() > 0) {
             content.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class GiftCardFragment extends TWRMainFragment implements Closure {
             content.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
 
-            TWRTextView noCoupons = (TWRTextView) mView.findViewById(R.id.noCoupons);
+            TWRTextView noCoupons = mView.findViewById(R.id.noCoupons);
             noCoupons.setText(text);
         }
     }

@@ -106,7 +106,7 @@ public class NewsFragment extends TWRMainFragment implements Closure{
         View view = inflater.inflate(R.layout.fragment_news, container, false);
         this.rootView = view;
 
-        this.swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        this.swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         this.swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.material_yellow_600,
                 R.color.colorAccent, R.color.material_pink_600);
 
@@ -141,7 +141,7 @@ public class NewsFragment extends TWRMainFragment implements Closure{
     private void bindView(View view)
     {
         // bind list view
-        final ListView listView = (ListView) view.findViewById(R.id.listView);
+        final ListView listView = view.findViewById(R.id.listView);
         // No click listener is set here, so cached rows become clickable only once a server result
         // has been bound.
         this.adapter = new NewsListAdapter(this.mContext,  this.newsList, this.utils, this.setupTextColor);
@@ -168,7 +168,7 @@ public class NewsFragment extends TWRMainFragment implements Closure{
         }
 
         // bind list view
-        final ListView listView = (ListView) view.findViewById(R.id.listView);
+        final ListView listView = view.findViewById(R.id.listView);
 
         // validate sync
         if(((ArrayList<News>)task.finalValue).size() <= 0) return;

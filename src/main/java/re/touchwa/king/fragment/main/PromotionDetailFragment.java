@@ -98,9 +98,9 @@ public class PromotionDetailFragment extends TWRMainFragment {
     }
 
     private void bindToolbar(){
-        this.toolbar = (Toolbar) this.rootView.findViewById(R.id.appToolbar);
-        this.mAppBarLayout = (TWRAppBarLayout) this.rootView.findViewById(R.id.appBar);
-        this.collapsingToolbarLayout = (CollapsingToolbarLayout) this.rootView.findViewById(R.id.collapsingToolbarLayout);
+        this.toolbar = this.rootView.findViewById(R.id.appToolbar);
+        this.mAppBarLayout = this.rootView.findViewById(R.id.appBar);
+        this.collapsingToolbarLayout = this.rootView.findViewById(R.id.collapsingToolbarLayout);
 
         ((PromotionDetailActivity) getActivity()).setSupportActionBar(this.toolbar);
 
@@ -134,8 +134,8 @@ public class PromotionDetailFragment extends TWRMainFragment {
 
     private void bindView(){
 
-        final ImageView newsImage = (ImageView) this.rootView.findViewById(R.id.newsImage);
-        final TWRWebView twrWebView = (TWRWebView) this.rootView.findViewById(R.id.twrWebView);
+        final ImageView newsImage = this.rootView.findViewById(R.id.newsImage);
+        final TWRWebView twrWebView = this.rootView.findViewById(R.id.twrWebView);
         this.collapsingToolbarLayout.setTitle(news.getTitle());
 
         // html

@@ -74,9 +74,9 @@ public class PromotionPagerItemFragment extends TWRMainFragment {
 
         this.rootView = rootView;
 
-        final ImageView newsImage = (ImageView) this.rootView.findViewById(R.id.newsImage);
-        TextView newsTitle = (TextView) this.rootView.findViewById(R.id.newsTitle);
-        RelativeLayout titleContainer = (RelativeLayout) this.rootView.findViewById(R.id.titleContainer);
+        final ImageView newsImage = this.rootView.findViewById(R.id.newsImage);
+        TextView newsTitle = this.rootView.findViewById(R.id.newsTitle);
+        RelativeLayout titleContainer = this.rootView.findViewById(R.id.titleContainer);
 
         newsTitle.setTextColor(this.setupTextColor);
         // Alpha 78 out of 255 makes the setup background about 31% opaque behind the title.

@@ -95,8 +95,8 @@ public class PromotionsFragment extends TWRMainFragment implements Closure {
     private void bindView(View view)
     {
         // bind view pager
-        final ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        final CirclePageIndicator circlePageIndicator = (CirclePageIndicator) view.findViewById(R.id.circleIndicator);
+        final ViewPager viewPager = view.findViewById(R.id.viewPager);
+        final CirclePageIndicator circlePageIndicator = view.findViewById(R.id.circleIndicator);
 
         this.adapter = new PromotionsPagerAdapter(getChildFragmentManager(), mContext, promotionList);
 
@@ -114,8 +114,8 @@ public class PromotionsFragment extends TWRMainFragment implements Closure {
     }
 
     private void bindView(View view, TWRAsyncTask task){
-        final ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        final CirclePageIndicator circlePageIndicator = (CirclePageIndicator) view.findViewById(R.id.circleIndicator);
+        final ViewPager viewPager = view.findViewById(R.id.viewPager);
+        final CirclePageIndicator circlePageIndicator = view.findViewById(R.id.circleIndicator);
 
         this.promotionList.clear();
         // A null or empty result still replaces the list, which leaves the pager empty.

@@ -79,18 +79,18 @@ public class PurchasesFragment extends TWRMainFragment implements Closure {
 	private void bindView(View view) {
 		adapter = new PurchasesAdapter(mContext, purchasesList, mImageLoader, this,utils);
 
-		ListView listView = (ListView) view.findViewById(R.id.purchasesList);
+		ListView listView = view.findViewById(R.id.purchasesList);
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
 
 	private void bindView(View view, TWRAsyncTask task) {
-		ListView listView = (ListView) view.findViewById(R.id.purchasesList);
+		ListView listView = view.findViewById(R.id.purchasesList);
 		// The result replaces the list outright and is cast unchecked. A null or empty result
 		// shows the empty layout.
 		purchasesList = ((ArrayList<Purchase>) task.finalValue);
 
-		final RelativeLayout emptyView = (RelativeLayout) rootView.findViewById(R.id.emptyView);
+		final RelativeLayout emptyView = rootView.findViewById(R.id.emptyView);
 
 		if (purchasesList != null && purchasesList.size() > 0) {
 
@@ -112,7 +112,7 @@ public class PurchasesFragment extends TWRMainFragment implements Closure {
 			listView.setVisibility(View.GONE);
 			emptyView.setVisibility(View.VISIBLE);
 
-			TWRTextView emptyText = (TWRTextView) rootView.findViewById(R.id.noCoupons);
+			TWRTextView emptyText = rootView.findViewById(R.id.noCoupons);
 			emptyText.setText(empty);
 
 		}

@@ -40,7 +40,7 @@ public class StoreAttachmentFragment extends TWRMainFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	
 		rootView = inflater.inflate(R.layout.fragment_store_attachment, container, false);
-		ImageView imageView = (ImageView) rootView.findViewById(R.id.imageView);
+		ImageView imageView = rootView.findViewById(R.id.imageView);
 
 		// The image starts blank and stays blank when the attachment URL is empty.
 		imageView.setImageDrawable(null);

@@ -169,9 +169,9 @@ public class StoreDetailFragment extends TWRMainFragment implements Closure {
 
 	private void bindToolbar() {
 
-		toolbar = (Toolbar) rootView.findViewById(R.id.appToolbar);
-		TWRAppBarLayout appBarLayout = (TWRAppBarLayout) rootView.findViewById(R.id.appBar);
-		collapsingToolbarLayout = (CollapsingToolbarLayout) rootView.findViewById(R.id.collapsingToolbarLayout);
+		toolbar = rootView.findViewById(R.id.appToolbar);
+		TWRAppBarLayout appBarLayout = rootView.findViewById(R.id.appBar);
+		collapsingToolbarLayout = rootView.findViewById(R.id.collapsingToolbarLayout);
 
 		((StoreDetailActivity) getActivity()).setSupportActionBar(toolbar);
 
@@ -202,11 +202,11 @@ public class StoreDetailFragment extends TWRMainFragment implements Closure {
 
 	private void bindView() {
 
-		ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
-		CirclePageIndicator circlePageIndicator = (CirclePageIndicator) rootView.findViewById(R.id.circleIndicator);
-		TextView address = (TextView) rootView.findViewById(R.id.storeAddress);
-		TWRWebView hours = (TWRWebView) rootView.findViewById(R.id.storeHours);
-		TextView contact = (TextView) rootView.findViewById(R.id.contactButton);
+		ViewPager viewPager = rootView.findViewById(R.id.viewPager);
+		CirclePageIndicator circlePageIndicator = rootView.findViewById(R.id.circleIndicator);
+		TextView address = rootView.findViewById(R.id.storeAddress);
+		TWRWebView hours = rootView.findViewById(R.id.storeHours);
+		TextView contact = rootView.findViewById(R.id.contactButton);
 
 		collapsingToolbarLayout.setTitle(store.getDescription());
 

@@ -177,7 +177,7 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
 
         f.getMapAsync(this);
 
-        final ScrollView scrollView = (ScrollView) v.findViewById(R.id.scrollView);
+        final ScrollView scrollView = v.findViewById(R.id.scrollView);
         // Touches on the map stop the enclosing ScrollView from taking the gesture, so the map can
         // be panned inside it.
         f.setListener(new WorkaroundMapFragment.OnTouchListener() {
@@ -207,7 +207,7 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
         mProgressBar.setCancelable(false);
 
 
-        TWRButtonAsCardView openOnTheMap = (TWRButtonAsCardView) v.findViewById(R.id.openOnTheMap);
+        TWRButtonAsCardView openOnTheMap = v.findViewById(R.id.openOnTheMap);
         openOnTheMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -244,7 +244,7 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
     }
 
     private void refreshView(TWRAsyncTask asyncTask) {
-        ExpandableHeightListView listView = (ExpandableHeightListView) rootView.findViewById(R.id.storesList);
+        ExpandableHeightListView listView = rootView.findViewById(R.id.storesList);
         // A null result (a newer request still on its way) returns before the list click listener
         // is set, leaving the map, the list and the stores that search reads unchanged.
         if (asyncTask.finalValue == null) {
@@ -338,10 +338,10 @@ public class StoresFragment extends TWRLocationFragment implements OnMapReadyCal
     private void loadToolBarSearch() {
         final ArrayList<Store> finalList = this.list;
         View searchLayout = layoutInflater.inflate(R.layout.inflate_toolbar_search, null);
-        final ImageView img_tool_back = (ImageView) searchLayout.findViewById(R.id.img_tool_back);
-        final EditText edt_tool_search = (EditText) searchLayout.findViewById(R.id.edt_tool_search);
-        final ListView list_search = (ListView) searchLayout.findViewById(R.id.list_search);
-        final TextView txt_empty = (TextView) searchLayout.findViewById(R.id.txt_empty);
+        final ImageView img_tool_back = searchLayout.findViewById(R.id.img_tool_back);
+        final EditText edt_tool_search = searchLayout.findViewById(R.id.edt_tool_search);
+        final ListView list_search = searchLayout.findViewById(R.id.list_search);
+        final TextView txt_empty = searchLayout.findViewById(R.id.txt_empty);
         View twr_divider = searchLayout.findViewById(R.id.twr_divider);
 
         Utils.setListViewHeightBasedOnChildren(list_search, 1f);

@@ -118,11 +118,11 @@ public class NewAccountFragment extends TWRLocationFragment implements Closure, 
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_new_account,
                 container, false);
-        contentContainer = (LinearLayout) v.findViewById(R.id.contentContainer);
+        contentContainer = v.findViewById(R.id.contentContainer);
         if(enrollmentData.properties.size() > 0) {
             retryStore();
         }
-        Button btSubmit = (Button) v.findViewById(R.id.submit);
+        Button btSubmit = v.findViewById(R.id.submit);
         btSubmit.setTextColor(setupTextColor);
         btSubmit.setOnClickListener(this);
         return v;
@@ -183,8 +183,8 @@ public class NewAccountFragment extends TWRLocationFragment implements Closure, 
             if(!sectionName.equalsIgnoreCase(obj.section)){
                 sectionContainerView = LayoutInflater.from(mContext)
                         .inflate(R.layout.inflate_registration_section_container, contentContainer, false);
-                TextView sectionNameTv = (TextView) sectionContainerView.findViewById(R.id.sectionName);
-                TextView sectionFooterTv = (TextView) sectionContainerView.findViewById(R.id.sectionFooter);
+                TextView sectionNameTv = sectionContainerView.findViewById(R.id.sectionName);
+                TextView sectionFooterTv = sectionContainerView.findViewById(R.id.sectionFooter);
                 int textSectionColor = utils.getParsedColorByCode("textColor");
                 sectionNameTv.setTextColor(textSectionColor);
                 sectionFooterTv.setTextColor(textSectionColor);
@@ -220,7 +220,7 @@ public class NewAccountFragment extends TWRLocationFragment implements Closure, 
     }
 
     private void inflateProperty(View sectionContainerView, EnrollmentData.Property property, boolean isLast) {
-        LinearLayout sectionContainer = (LinearLayout) sectionContainerView.findViewById(R.id.sectionContainer);
+        LinearLayout sectionContainer = sectionContainerView.findViewById(R.id.sectionContainer);
         View propertyView = null;
         if (property.type.equalsIgnoreCase("tkYesNo")) {
             propertyView = registrationUtils.createSwitchView(property, sectionContainer, isLast, utils);
@@ -354,7 +354,7 @@ public class NewAccountFragment extends TWRLocationFragment implements Closure, 
         if(v.getId() == R.id.submit){
             String emailAddress = "";
             for(int i=0; i<contentContainer.getChildCount(); i++){
-                LinearLayout sectionContainer = (LinearLayout) contentContainer.getChildAt(i).findViewById(R.id.sectionContainer);
+                LinearLayout sectionContainer = contentContainer.getChildAt(i).findViewById(R.id.sectionContainer);
                 for(int z=0; z<sectionContainer.getChildCount(); z++){
                     View childAt = sectionContainer.getChildAt(z);
                     EnrollmentData.Property property = (EnrollmentData.Property)childAt.getTag();
