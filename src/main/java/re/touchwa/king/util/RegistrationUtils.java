@@ -1297,7 +1297,7 @@ public class RegistrationUtils implements Closure{
 
                     // The value view gets the server format and the label gets the display format.
                     // Resetting the value color undoes the redAlert set by putValueToJSONObject.
-                    String timeString = get1684string(dateDialog);
+                    String timeString = getServerDate(dateDialog);
 
                     String justDateToShow = getJustDate(dateDialog);
 
@@ -1335,7 +1335,7 @@ public class RegistrationUtils implements Closure{
          * "1990-07-04T00:00:00+0200". If getFormattedDate throws, the same pattern is applied to
          * getDate().
          */
-        private String get1684string(DatePickerDialog dateDialog){
+        private String getServerDate(DatePickerDialog dateDialog){
             String dateToString;
             try {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
