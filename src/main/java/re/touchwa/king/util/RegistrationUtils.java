@@ -144,13 +144,13 @@ public class RegistrationUtils implements Closure{
      * keeps its previous value; if a setter throws, profile is left half filled.
      */
     public static void checkForFacebookUser(){
-        String strArrray = Utils.getInstance(mContext).getStringFromShared("SHARED_PROFILE", "facebook");
-        if(strArrray.equalsIgnoreCase("")){
+        String storedProfile = Utils.getInstance(mContext).getStringFromShared("SHARED_PROFILE", "facebook");
+        if(storedProfile.equalsIgnoreCase("")){
             profile = null;
             return;
         }
         try {
-            JSONObject profileObj = new JSONObject(strArrray);
+            JSONObject profileObj = new JSONObject(storedProfile);
             profile = new FacebookUser();
             profile.setId(profileObj.optString("id",""));
             profile.setName(profileObj.optString("name",""));
