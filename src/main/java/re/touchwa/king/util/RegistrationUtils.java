@@ -289,8 +289,8 @@ public class RegistrationUtils implements Closure{
         label.setTextColor(color);
 
         if(user != null){
-            String valueSum = userEnrollmentData.optString(property.name, "0");
-            boolean isChecked = valueSum.equalsIgnoreCase("1") ? true : false;
+            String storedValue = userEnrollmentData.optString(property.name, "0");
+            boolean isChecked = storedValue.equalsIgnoreCase("1") ? true : false;
             twrSwitch.setChecked(isChecked);
         }
 
