@@ -451,8 +451,8 @@ public class RegistrationUtils implements Closure{
         }else if(user != null){
             for (int i = 0; i < property.items.size(); i++) {
                 try{
-                    int valueColon = Integer.valueOf(userEnrollmentData.optString(property.name,"1"));
-                    if(property.items.get(i).value == valueColon){
+                    int storedValue = Integer.valueOf(userEnrollmentData.optString(property.name,"1"));
+                    if(property.items.get(i).value == storedValue){
                         spinnerGender.setSelection(i);
                     }
                 }catch (Exception e){
