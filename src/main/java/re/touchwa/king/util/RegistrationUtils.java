@@ -483,7 +483,7 @@ public class RegistrationUtils implements Closure{
 
         final TextView labelSpinner = (TextView) view.findViewById(R.id.label);
         // Holds the ISO code, while the label holds the display name.
-        final TextView textColorFix = (TextView) view.findViewById(R.id.value);
+        final TextView valueTextView = (TextView) view.findViewById(R.id.value);
         TextView hintLabel = (TextView) view.findViewById(R.id.hint);
         final View divider = view.findViewById(R.id.divider);
 
@@ -509,7 +509,7 @@ public class RegistrationUtils implements Closure{
                     countrySelectedIndex = index;
                     countrySelectedIsoCode = obj.isoCode;
                     labelSpinner.setText(obj.countryName);
-                    textColorFix.setText(obj.isoCode);
+                    valueTextView.setText(obj.isoCode);
                 }
                 index++;
             }
@@ -520,7 +520,7 @@ public class RegistrationUtils implements Closure{
             for (CountryObject obj : objectList) {
                 if(obj.isoCode.equalsIgnoreCase(userEnrollmentData.optString(property.name,""))){
                     labelSpinner.setText(obj.countryName);
-                    textColorFix.setText(obj.isoCode);
+                    valueTextView.setText(obj.isoCode);
                     countrySelectedIndex = index;
                     countrySelectedIsoCode = objectList.get(index).isoCode;
                     labelSpinner.setError(null);
@@ -547,7 +547,7 @@ public class RegistrationUtils implements Closure{
                             return false;
                         try {
                             labelSpinner.setText(objectList.get(which).countryName);
-                            textColorFix.setText(objectList.get(which).isoCode);
+                            valueTextView.setText(objectList.get(which).isoCode);
                             // Another country drops the province chosen for the previous one
                             if (which != countrySelectedIndex) {
                                 if (stateProvinceLabel != null) stateProvinceLabel.setText("");
@@ -587,7 +587,7 @@ public class RegistrationUtils implements Closure{
         final View view = layoutInflater.inflate(R.layout.inflate_registration_country_selection,sectionView,false);
 
         final TextView labelSpinner = (TextView) view.findViewById(R.id.label);
-        final TextView textColorFix = (TextView) view.findViewById(R.id.value);
+        final TextView valueTextView = (TextView) view.findViewById(R.id.value);
 
         final View divider = view.findViewById(R.id.divider);
 
@@ -611,7 +611,7 @@ public class RegistrationUtils implements Closure{
                     String code = object.optString("code");
                     if(code.equals(occupationCode)){
                         labelSpinner.setText(object.optString("description"));
-                        textColorFix.setText(object.optString("code"));
+                        valueTextView.setText(object.optString("code"));
                         labelSpinner.setError(null);
                         if(property.type.equals("kEducation")){
                             educationSelectedIndex = i;
@@ -651,7 +651,7 @@ public class RegistrationUtils implements Closure{
                         try {
                             JSONObject object = educationJSONArray.optJSONObject(which);
                             labelSpinner.setText(object.optString("description"));
-                            textColorFix.setText(object.optString("code"));
+                            valueTextView.setText(object.optString("code"));
                             if(property.type.equals("kEducation")){
                                 educationSelectedIndex = which;
                             }else{
@@ -685,7 +685,7 @@ public class RegistrationUtils implements Closure{
         final View view = layoutInflater.inflate(R.layout.inflate_registration_country_selection,sectionView,false);
 
         final TextView labelSpinner = (TextView) view.findViewById(R.id.label);
-        final TextView textColorFix = (TextView) view.findViewById(R.id.value);
+        final TextView valueTextView = (TextView) view.findViewById(R.id.value);
         TextView hintLabel = (TextView) view.findViewById(R.id.hint);
 
         final View divider = view.findViewById(R.id.divider);
@@ -711,7 +711,7 @@ public class RegistrationUtils implements Closure{
                     Store store = arrayStore.get(i);
                     if(store.getCode().equals(code)){
                         labelSpinner.setText(store.getDescription());
-                        textColorFix.setText(store.getCode());
+                        valueTextView.setText(store.getCode());
                         labelSpinner.setError(null);
                         storeSelectedIndex = i;
                     }
@@ -737,7 +737,7 @@ public class RegistrationUtils implements Closure{
                         try {
                             Store store = arrayStore.get(which);
                             labelSpinner.setText(store.getDescription());
-                            textColorFix.setText(store.getCode());
+                            valueTextView.setText(store.getCode());
                             storeSelectedIndex = which;
                             labelSpinner.setError(null);
                         } catch (Exception e) {
@@ -1395,7 +1395,7 @@ public class RegistrationUtils implements Closure{
         }
 
         final TextView labelSpinner = (TextView) view.findViewById(R.id.label);
-        final TextView textColorFix = (TextView) view.findViewById(R.id.value);
+        final TextView valueTextView = (TextView) view.findViewById(R.id.value);
 
         createSingleChoiceListDialog(context,labelSpinner.getHint().toString(),items, provinceSelectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
             @Override
@@ -1404,7 +1404,7 @@ public class RegistrationUtils implements Closure{
                     return false;
                 try {
                     labelSpinner.setText(String.format("%1$s (%2$s)",list.get(which).description,list.get(which).code));
-                    textColorFix.setText(list.get(which).code);
+                    valueTextView.setText(list.get(which).code);
                     provinceSelectedIndex = which;
                     provinceSelectedCode = list.get(which).code;
                     labelSpinner.setError(null);
