@@ -1437,19 +1437,6 @@ public class RegistrationUtils implements Closure{
                     // putValueToJSONObject returns the same object it was given, so assigning the
                     // result back keeps all keys gathered so far.
                     object = putValueToJSONObject(object, inflatedProp);
-                    EnrollmentData.Property prop = (EnrollmentData.Property) inflatedProp.getTag();
-
-                    if (prop.name.equalsIgnoreCase("Password")) {
-                        EditText tv = (EditText) inflatedProp.findViewById(R.id.editText);
-                        String str = tv.getText().toString();
-
-                    }
-
-                    if (prop.name.equalsIgnoreCase("Password")) {
-                        EditText tv = (EditText) inflatedProp.findViewById(R.id.editText);
-                        String str = tv.getText().toString();
-
-                    }
                 }
 
             }
