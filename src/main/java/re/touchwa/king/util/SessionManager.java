@@ -14,7 +14,6 @@ import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.Future;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,12 +59,10 @@ public class SessionManager {
     // substitution.
     String routeString = Router.getInstance(c).getPathForKeyWithEndpoint(endpoint, route, format);
 
-    Future<JsonObject> jsonF = ((Builders.Any.B) Ion.with(c)
-            .load(routeString))
+    return Ion.with(c)
+            .load(routeString)
             .asJsonObject()
             .setCallback(callback);
-
-    return jsonF;
   }
 
   public static Future<JsonObject> postJsonRequest(Context c, FutureCallback<JsonObject> callback,
@@ -73,13 +70,11 @@ public class SessionManager {
                                                    String endpoint) {
     String routeString = Router.getInstance(c).getPathForKeyWithEndpoint(endpoint, route, format);
 
-    Future<JsonObject> jsonF = ((Builders.Any.F) ((Builders.Any.B) Ion.with(c)
-            .load(routeString))
-            .setJsonObjectBody(json))
+    return Ion.with(c)
+            .load(routeString)
+            .setJsonObjectBody(json)
             .asJsonObject()
             .setCallback(callback);
-
-    return jsonF;
   }
 
   public static JsonObjectRequest volleyGetRequest(Context c, String route, String[] format,
