@@ -101,7 +101,7 @@ public class SessionManager {
     // = 90000 ms, so the worst case is about 135 s.
     jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
             45000,
-            1,
+            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
     ));
 
@@ -127,7 +127,7 @@ public class SessionManager {
     jsonRequest.setShouldCache(false);
     jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
             45000,
-            1,
+            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
     ));
 
@@ -149,7 +149,7 @@ public class SessionManager {
     jsonRequest.setShouldCache(false);
     jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
       45000,
-      1,
+      DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
       DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
     ));
 
@@ -175,7 +175,7 @@ public class SessionManager {
     };
     request.setRetryPolicy(new DefaultRetryPolicy(
             45000,
-            1,
+            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
     ));
 
