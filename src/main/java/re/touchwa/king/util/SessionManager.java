@@ -137,9 +137,9 @@ public class SessionManager {
   /**
    * The url is sent as given, with no route lookup and no space encoding.
    */
-  public static JsonObjectRequest volleyGetRequest(String user, String url, Response.Listener<JSONObject> future, Response.ErrorListener errorListener) {
+  public static JsonObjectRequest volleyGetRequest(String user, String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
     JsonObjectRequest jsonRequest =
-      new JsonObjectRequest(Request.Method.GET, url, null, future, errorListener) {
+      new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener) {
         @Override
         public Map<String, String> getHeaders() throws AuthFailureError {
           return SessionManager.addHeaders(new HashMap<String, String>());
@@ -164,10 +164,10 @@ public class SessionManager {
     return request;
   }
 
-  public static InputStreamRequest getInputStreamRequest(String user, String url, Response.Listener<byte[]> future, Response.ErrorListener errorListener) {
+  public static InputStreamRequest getInputStreamRequest(String user, String url, Response.Listener<byte[]> listener, Response.ErrorListener errorListener) {
     // Already uncached through InputStreamRequest's constructor, so only the retry policy is set
     // here.
-    InputStreamRequest request = new InputStreamRequest(Request.Method.GET, url, future, errorListener) {
+    InputStreamRequest request = new InputStreamRequest(Request.Method.GET, url, listener, errorListener) {
       @Override
       public Map<String, String> getHeaders() throws AuthFailureError {
         return SessionManager.addHeaders(new HashMap<String, String>());
