@@ -117,7 +117,7 @@ public class TWRMainActivity extends AppCompatActivity implements Closure {
             utils.initJSONSetup();
         }
 
-        mPrefs = getSharedPreferences("SaporeDiMare", 0);
+        mPrefs = getSharedPreferences("SaporeDiMare", Context.MODE_PRIVATE);
         mEditor = mPrefs.edit();
 
         token = mPrefs.getString("token", "123456ABC");
@@ -467,7 +467,7 @@ public class TWRMainActivity extends AppCompatActivity implements Closure {
     }
 
     public void checkAppPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
@@ -585,7 +585,7 @@ public class TWRMainActivity extends AppCompatActivity implements Closure {
             MaterialDialog.Builder errorDialog = utils.createMaterialDialog(this, null, event.errorString, getResources().getString(R.string.close_button_text));
             errorDialog.btnStackedGravity(GravityEnum.START).stackingBehavior(StackingBehavior.ADAPTIVE);
             // Account not active: ask for the e-mail to resend the activation mail
-            if (event.errorCode == 2 && event.errorType == 0) {
+            if (event.errorCode == 2 && event.errorType == MessageEvent.TYPE_EMAIL) {
                 errorDialog.title(getString(R.string.ACCESS_ERROR_not_active_title)).content(getString(R.string.ACCESS_ERROR_not_active_content)).
                         inputType(
                                 InputType.TYPE_CLASS_TEXT |
