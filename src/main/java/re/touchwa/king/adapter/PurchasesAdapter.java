@@ -56,11 +56,11 @@ public class PurchasesAdapter extends BaseAdapter {
      * The list is kept by reference. Callers that change it must call notifyDataSetChanged() so
      * the row count stays in step.
      */
-    public PurchasesAdapter(Context context, ArrayList<Purchase> dataList, ImageLoader ImageLoader, Fragment fragment, Utils utils) {
+    public PurchasesAdapter(Context context, ArrayList<Purchase> dataList, ImageLoader imageLoader, Fragment fragment, Utils utils) {
         super();
         mContext = context;
         list = dataList;
-        mImageLoader = ImageLoader;
+        mImageLoader = imageLoader;
         this.fragment = fragment;
         this.utils = utils;
     }
