@@ -228,13 +228,11 @@ public class PurchasesAdapter extends BaseAdapter {
      * The "http" test is a substring check, so https addresses, and any text containing "http",
      * pass through unchanged.
      */
-    private void openLink(String productDetails) {
+    private void openLink(String url) {
 
-        if (!productDetails.contains("http")) {
-            productDetails = "http://" + productDetails;
+        if (!url.contains("http")) {
+            url = "http://" + url;
         }
-
-        String url = productDetails;
 
         //Custom tabs
         final CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
