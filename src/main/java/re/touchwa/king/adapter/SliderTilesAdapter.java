@@ -23,10 +23,10 @@ public class SliderTilesAdapter extends FragmentStatePagerAdapter
     public int pages = 1;
     private ArrayList<Tile> list = new ArrayList<>();
 
-    public SliderTilesAdapter(FragmentManager fm, Context context, ArrayList newsSlides) {
+    public SliderTilesAdapter(FragmentManager fm, Context context, ArrayList tiles) {
         super(fm);
         this.mContext = context;
-        this.list = newsSlides;
+        this.list = tiles;
         // The page count is fixed here and getCount reads only this field. If the list grows or
         // shrinks, pages must be updated too.
         this.pages = list.size();
