@@ -218,9 +218,9 @@ public void onStop() {
             @Override
             public void run() {
                 for (Integer id : menuIds) {
-                    View bigOne = toolbar.findViewById(id);
-                    if (bigOne instanceof TextView) {
-                        ((TextView) bigOne).setTextColor(color);
+                    View menuItemView = toolbar.findViewById(id);
+                    if (menuItemView instanceof TextView) {
+                        ((TextView) menuItemView).setTextColor(color);
                     }
                 }
             }
