@@ -86,8 +86,8 @@ public class BenefitsGridAdapter extends BaseAdapter {
         // set image from cache or load image
         if (!benefit.getImage().equalsIgnoreCase("")) {
             String url = benefit.getImage();
-            Router endpoint = Router.getInstance(mContext);
-            url = endpoint.getImageUrl(url);
+            Router router = Router.getInstance(mContext);
+            url = router.getImageUrl(url);
             setImageFromCacheOrLoad(holder.benefitImage, url);
         } else {
             // The view may be recycled, so the previous row's image is cleared when this benefit

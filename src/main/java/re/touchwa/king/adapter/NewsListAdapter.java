@@ -98,8 +98,8 @@ public class NewsListAdapter extends BaseAdapter {
             // Router resolves the stored path to a full URL before loading. An item with an empty
             // URL skips this block, and its row, recycled or not, shows no image.
             String url = news.getListImageUrl();
-            Router endpoint = Router.getInstance(mContext);
-            url = endpoint.getImageUrl(url);
+            Router router = Router.getInstance(mContext);
+            url = router.getImageUrl(url);
             setImageFromCacheOrLoad(holder.newsImage, url);
         }
 
