@@ -37,13 +37,11 @@ public class FidelityCardPagerAdapter extends FragmentStatePagerAdapter implemen
 		switch (position) {
 			case 0: // User info
 			{
-				FidelityCardUserFragment userFragment = new FidelityCardUserFragment();
-				return userFragment;
+				return new FidelityCardUserFragment();
 			}
 			case 1: // Fidelity card and points
 			{
-				FidelityCardPointsFragment pointsFragment = new FidelityCardPointsFragment();
-				return pointsFragment;
+				return new FidelityCardPointsFragment();
 			}
 			default: {
 				return new EmptyFragment();
