@@ -78,9 +78,9 @@ public class BenefitsGridAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.grid_benefit_item, parent, false);
             holder = new ViewHolder();
-            holder.targetContainer = (RelativeLayout) convertView.findViewById(R.id.targetContainer);
-            holder.benefitImage = (ImageView) convertView.findViewById(R.id.benefitImage);
-            holder.benefitTarget = (TextView) convertView.findViewById(R.id.benefitTarget);
+            holder.targetContainer = convertView.findViewById(R.id.targetContainer);
+            holder.benefitImage = convertView.findViewById(R.id.benefitImage);
+            holder.benefitTarget = convertView.findViewById(R.id.benefitTarget);
             convertView.setTag(holder);
         }
         // set image from cache or load image

@@ -95,10 +95,10 @@ public class CouponsListAdapter extends BaseAdapter {
 			holder.borderRight = convertView.findViewById(R.id.borderRight);
 			holder.borderBottom = convertView.findViewById(R.id.borderBottom);
 			holder.borderLeft = convertView.findViewById(R.id.borderLeft);
-			holder.contentLayout = (LinearLayout) convertView.findViewById(R.id.contentLayout);
-			holder.couponDescription = (TextView) convertView.findViewById(R.id.couponDescription);
-			holder.couponSubtitle = (TextView) convertView.findViewById(R.id.couponSubtitle);
-			holder.backgroundImage = (ImageView) convertView.findViewById(R.id.backgroundImage);
+			holder.contentLayout = convertView.findViewById(R.id.contentLayout);
+			holder.couponDescription = convertView.findViewById(R.id.couponDescription);
+			holder.couponSubtitle = convertView.findViewById(R.id.couponSubtitle);
+			holder.backgroundImage = convertView.findViewById(R.id.backgroundImage);
 			convertView.setTag(holder);
 		}
 		holder.borderTop.setBackgroundColor(color);

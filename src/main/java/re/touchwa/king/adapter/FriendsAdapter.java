@@ -77,10 +77,10 @@ public class FriendsAdapter extends BaseAdapter {
 			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.list_friend_item, parent, false);
 			holder = new ViewHolder();
-			holder.image = (CircleImageView) convertView.findViewById(R.id.friendImage);
-			holder.position = (TextView) convertView.findViewById(R.id.position);
-			holder.name = (TextView) convertView.findViewById(R.id.friendName);
-			holder.points = (TextView) convertView.findViewById(R.id.friendPoints);
+			holder.image = convertView.findViewById(R.id.friendImage);
+			holder.position = convertView.findViewById(R.id.position);
+			holder.name = convertView.findViewById(R.id.friendName);
+			holder.points = convertView.findViewById(R.id.friendPoints);
 			// set alternative color
 			holder.position.setTextColor(textColor);
 			holder.name.setTextColor(textColor);

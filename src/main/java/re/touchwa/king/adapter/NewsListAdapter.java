@@ -79,9 +79,9 @@ public class NewsListAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.list_news_item, parent, false);
             holder = new ViewHolder();
-            holder.newsImage = (ImageView) convertView.findViewById(R.id.newsImage);
-            holder.newsTitle = (TextView) convertView.findViewById(R.id.newsTitle);
-            holder.titleContainer = (RelativeLayout) convertView.findViewById(R.id.titleContainer);
+            holder.newsImage = convertView.findViewById(R.id.newsImage);
+            holder.newsTitle = convertView.findViewById(R.id.newsTitle);
+            holder.titleContainer = convertView.findViewById(R.id.titleContainer);
             // Set once per inflated view, since the text color and the theme background are the
             // same for every row.
             holder.newsTitle.setTextColor(textColor);

@@ -114,14 +114,14 @@ public class PurchasesAdapter extends BaseAdapter {
 
             holder = new ViewHolder();
 
-            holder.topContainer = (RelativeLayout) convertView.findViewById(R.id.topContainer);
+            holder.topContainer = convertView.findViewById(R.id.topContainer);
             holder.separator = convertView.findViewById(R.id.separator);
-            holder.productName = (TextView) convertView.findViewById(R.id.productName);
-            holder.productImage = (ImageView) convertView.findViewById(R.id.productImage);
-            holder.purchaseDate = (TextView) convertView.findViewById(R.id.purchaseDate);
-            holder.recipeContainer = (LinearLayout) convertView.findViewById(R.id.recipeContainer);
-            holder.recipeText = (TextView) convertView.findViewById(R.id.recipeText);
-            holder.recipeArrow = (ImageView) convertView.findViewById(R.id.recipeArrow);
+            holder.productName = convertView.findViewById(R.id.productName);
+            holder.productImage = convertView.findViewById(R.id.productImage);
+            holder.purchaseDate = convertView.findViewById(R.id.purchaseDate);
+            holder.recipeContainer = convertView.findViewById(R.id.recipeContainer);
+            holder.recipeText = convertView.findViewById(R.id.recipeText);
+            holder.recipeArrow = convertView.findViewById(R.id.recipeArrow);
 
             holder.productName.setTextColor(textColor);
             holder.recipeText.setTextColor(textColor);

@@ -61,9 +61,9 @@ public class StatementsListAdapter extends BaseAdapter {
             // One text color serves every row, so setting it only at inflation covers recycled
             // rows as well.
             holder = new ViewHolder();
-            holder.statementPoints = (TextView) convertView.findViewById(R.id.statementPoints);
-            holder.statementDate = (TextView) convertView.findViewById(R.id.statementDate);
-            holder.statementStore = (TextView) convertView.findViewById(R.id.statementStore);
+            holder.statementPoints = convertView.findViewById(R.id.statementPoints);
+            holder.statementDate = convertView.findViewById(R.id.statementDate);
+            holder.statementStore = convertView.findViewById(R.id.statementStore);
 
             //Set text color
             holder.statementPoints.setTextColor(textColor);

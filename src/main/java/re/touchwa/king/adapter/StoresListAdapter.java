@@ -52,9 +52,9 @@ public class StoresListAdapter extends BaseAdapter {
         } else {
             convertView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_store_item, parent, false);
             holder = new ViewHolder();
-            holder.storeName = (TextView) convertView.findViewById(R.id.storeName);
-            holder.storeAddress = (TextView) convertView.findViewById(R.id.storeAddress);
-            holder.storeHours = (TextView) convertView.findViewById(R.id.storeHours);
+            holder.storeName = convertView.findViewById(R.id.storeName);
+            holder.storeAddress = convertView.findViewById(R.id.storeAddress);
+            holder.storeHours = convertView.findViewById(R.id.storeHours);
             convertView.setTag(holder);
         }
 

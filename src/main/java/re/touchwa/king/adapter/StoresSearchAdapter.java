@@ -66,7 +66,7 @@ public class StoresSearchAdapter extends BaseAdapter {
             mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = mLayoutInflater.inflate((mIsFilterList ? R.layout.list_store_search_item : R.layout.list_store_search_item), parent, false);
             holder = new ViewHolder();
-            holder.storeDescription = (TextView) convertView.findViewById(R.id.storeDescription);
+            holder.storeDescription = convertView.findViewById(R.id.storeDescription);
             convertView.setTag(holder);
         }
 

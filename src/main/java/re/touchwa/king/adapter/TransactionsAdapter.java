@@ -63,9 +63,9 @@ public class TransactionsAdapter extends BaseAdapter {
                     .inflate(R.layout.list_giftcard_transaction, parent, false);
             holder = new ViewHolder();
 
-            holder.amount = (TextView) convertView.findViewById(R.id.amount);
-            holder.date = (TextView) convertView.findViewById(R.id.date);
-            holder.store = (TextView) convertView.findViewById(R.id.store);
+            holder.amount = convertView.findViewById(R.id.amount);
+            holder.date = convertView.findViewById(R.id.date);
+            holder.store = convertView.findViewById(R.id.store);
 
             //Set text color
             holder.amount.setTextColor(textColor);
