@@ -191,7 +191,7 @@ public class TWRMainActivity extends AppCompatActivity implements Closure {
 
     public void setAppToolbar() {
 
-        toolbar = (Toolbar) findViewById(R.id.appToolbar);
+        toolbar = findViewById(R.id.appToolbar);
         int toolbarColor = setToolbarColor();
         int toolbarTextColor = utils.getParsedColorByCode("minorColor");
 
@@ -281,7 +281,7 @@ public class TWRMainActivity extends AppCompatActivity implements Closure {
 
     protected void setBackgroundImage() {
         setImageLoader();
-        ImageView bg = (ImageView) findViewById(R.id.backgroundImage);
+        ImageView bg = findViewById(R.id.backgroundImage);
         View overlay = findViewById(R.id.overlay);
 
         String imageUrl = utils.getAttachmentByCode(getResources().getString(R.string.ATTACHMENT_background_image), this);
@@ -301,7 +301,7 @@ public class TWRMainActivity extends AppCompatActivity implements Closure {
     }
 
     protected void setTabLayout() {
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
         if (tabLayout != null) {
             tabLayout.setVisibility(View.VISIBLE);
             //Modalità di gravità
@@ -361,7 +361,7 @@ public class TWRMainActivity extends AppCompatActivity implements Closure {
 
     private void updateTabForSelection(int oldPos, int newPos) {
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        TabLayout tabLayout = findViewById(R.id.tabLayout);
 
         if (oldPos > -1) {
             TabLayout.Tab oldTab = tabLayout.getTabAt(oldPos);

@@ -26,7 +26,7 @@ public class TWRWorkaroundViewPager extends ViewPager implements View.OnTouchLis
         super(context);
 
         mViewPager = this;
-        mScrollView = (ScrollView)this.getRootView().findViewById(R.id.dashboard_scrollview);
+        mScrollView = this.getRootView().findViewById(R.id.dashboard_scrollview);
     }
 
 
@@ -34,7 +34,7 @@ public class TWRWorkaroundViewPager extends ViewPager implements View.OnTouchLis
         super(context, attrs);
 
         mViewPager = this;
-        mScrollView = (ScrollView)this.getRootView().findViewById(R.id.dashboard_scrollview);
+        mScrollView = this.getRootView().findViewById(R.id.dashboard_scrollview);
     }
 
 
@@ -48,7 +48,7 @@ public class TWRWorkaroundViewPager extends ViewPager implements View.OnTouchLis
                 downX = ev.getRawX();
                 downY = ev.getRawY();
                 // Looked up here, as the constructor runs before the pager is attached and finds nothing
-                mScrollView = (ScrollView)this.getRootView().findViewById(R.id.dashboard_scrollview);
+                mScrollView = this.getRootView().findViewById(R.id.dashboard_scrollview);
 
                 break;
             }
