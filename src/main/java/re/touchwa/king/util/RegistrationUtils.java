@@ -274,8 +274,8 @@ public class RegistrationUtils implements Closure{
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         final View view = layoutInflater.inflate(R.layout.inflate_registration_switch_button,sectionView,false);
 
-        final TextView label = (TextView) view.findViewById(R.id.label);
-        final TWRSwitch twrSwitch = (TWRSwitch) view.findViewById(R.id.switcher);
+        final TextView label = view.findViewById(R.id.label);
+        final TWRSwitch twrSwitch = view.findViewById(R.id.switcher);
         final View divider = view.findViewById(R.id.divider);
 
         label.setText(property.label);
@@ -319,7 +319,7 @@ public class RegistrationUtils implements Closure{
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         final View view = layoutInflater.inflate(R.layout.inflate_registration_phone_number,sectionView,false);
 
-        EditText editText = (EditText) view.findViewById(R.id.editText);
+        EditText editText = view.findViewById(R.id.editText);
         final View divider = view.findViewById(R.id.divider);
 
         final int viewColor,helperColor;
@@ -364,7 +364,7 @@ public class RegistrationUtils implements Closure{
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         final View view = layoutInflater.inflate(R.layout.inflate_registration_email,sectionView,false);
 
-        EditText editText = (EditText) view.findViewById(R.id.editText);
+        EditText editText = view.findViewById(R.id.editText);
         final View divider = view.findViewById(R.id.divider);
 
         int viewColor;
@@ -414,9 +414,9 @@ public class RegistrationUtils implements Closure{
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         final View view = layoutInflater.inflate(R.layout.inflate_registration_gender,sectionView,false);
 
-        TextView labelGender = (TextView) view.findViewById(R.id.label);
-        TextView hintLabel = (TextView) view.findViewById(R.id.hint);
-        TWRSpinner spinnerGender = (TWRSpinner) view.findViewById(R.id.spinner);
+        TextView labelGender = view.findViewById(R.id.label);
+        TextView hintLabel = view.findViewById(R.id.hint);
+        TWRSpinner spinnerGender = view.findViewById(R.id.spinner);
         final View divider = view.findViewById(R.id.divider);
 
         int viewColor;
@@ -481,10 +481,10 @@ public class RegistrationUtils implements Closure{
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         final View view = layoutInflater.inflate(R.layout.inflate_registration_country_selection,sectionView,false);
 
-        final TextView labelSpinner = (TextView) view.findViewById(R.id.label);
+        final TextView labelSpinner = view.findViewById(R.id.label);
         // Holds the ISO code, while the label holds the display name.
-        final TextView valueTextView = (TextView) view.findViewById(R.id.value);
-        TextView hintLabel = (TextView) view.findViewById(R.id.hint);
+        final TextView valueTextView = view.findViewById(R.id.value);
+        TextView hintLabel = view.findViewById(R.id.hint);
         final View divider = view.findViewById(R.id.divider);
 
         int viewColor;
@@ -586,8 +586,8 @@ public class RegistrationUtils implements Closure{
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         final View view = layoutInflater.inflate(R.layout.inflate_registration_country_selection,sectionView,false);
 
-        final TextView labelSpinner = (TextView) view.findViewById(R.id.label);
-        final TextView valueTextView = (TextView) view.findViewById(R.id.value);
+        final TextView labelSpinner = view.findViewById(R.id.label);
+        final TextView valueTextView = view.findViewById(R.id.value);
 
         final View divider = view.findViewById(R.id.divider);
 
@@ -684,9 +684,9 @@ public class RegistrationUtils implements Closure{
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         final View view = layoutInflater.inflate(R.layout.inflate_registration_country_selection,sectionView,false);
 
-        final TextView labelSpinner = (TextView) view.findViewById(R.id.label);
-        final TextView valueTextView = (TextView) view.findViewById(R.id.value);
-        TextView hintLabel = (TextView) view.findViewById(R.id.hint);
+        final TextView labelSpinner = view.findViewById(R.id.label);
+        final TextView valueTextView = view.findViewById(R.id.value);
+        TextView hintLabel = view.findViewById(R.id.hint);
 
         final View divider = view.findViewById(R.id.divider);
 
@@ -764,9 +764,9 @@ public class RegistrationUtils implements Closure{
 
         // The province views are kept in instance fields so exec can fill them once the request
         // returns. Only the most recently created state/province view is filled.
-        stateProvinceLabel = (TextView) view.findViewById(R.id.label);
-        stateProvinceValue = (TextView) view.findViewById(R.id.value);
-        TextView hintLabel = (TextView) view.findViewById(R.id.hint);
+        stateProvinceLabel = view.findViewById(R.id.label);
+        stateProvinceValue = view.findViewById(R.id.value);
+        TextView hintLabel = view.findViewById(R.id.hint);
         final View divider = view.findViewById(R.id.divider);
 
         int viewColor;
@@ -819,7 +819,7 @@ public class RegistrationUtils implements Closure{
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         final View view = layoutInflater.inflate(R.layout.inflate_registration_zip_code,sectionView,false);
 
-        final EditText editText = (EditText) view.findViewById(R.id.editText);
+        final EditText editText = view.findViewById(R.id.editText);
         final View divider = view.findViewById(R.id.divider);
 
         int viewColor;
@@ -860,7 +860,7 @@ public class RegistrationUtils implements Closure{
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         final View view = layoutInflater.inflate(R.layout.inflate_registration_city,sectionView,false);
 
-        final EditText editText = (EditText) view.findViewById(R.id.editText);
+        final EditText editText = view.findViewById(R.id.editText);
         final View divider = view.findViewById(R.id.divider);
 
         int viewColor;
@@ -901,7 +901,7 @@ public class RegistrationUtils implements Closure{
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         final View view = layoutInflater.inflate(R.layout.inflate_registration_address,sectionView,false);
 
-        final EditText editText = (EditText) view.findViewById(R.id.editText);
+        final EditText editText = view.findViewById(R.id.editText);
         final View divider = view.findViewById(R.id.divider);
 
         int viewColor;
@@ -946,7 +946,7 @@ public class RegistrationUtils implements Closure{
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         final View view = layoutInflater.inflate(R.layout.inflate_registration_password_view,sectionView,false);
 
-        final EditText editText = (EditText) view.findViewById(R.id.editText);
+        final EditText editText = view.findViewById(R.id.editText);
         final View divider = view.findViewById(R.id.divider);
 
         int viewColor;
@@ -987,7 +987,7 @@ public class RegistrationUtils implements Closure{
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         final View view = layoutInflater.inflate(R.layout.inflate_registration_normal_edit_text,sectionView,false);
 
-        final EditText editText = (EditText) view.findViewById(R.id.editText);
+        final EditText editText = view.findViewById(R.id.editText);
         final View divider = view.findViewById(R.id.divider);
 
         int viewColor;
@@ -1050,9 +1050,9 @@ public class RegistrationUtils implements Closure{
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         final View view = layoutInflater.inflate(R.layout.inflate_registration_date_picker,sectionView,false);
 
-        final TextView textView = (TextView) view.findViewById(R.id.label);
-        TextView textViewValue = (TextView) view.findViewById(R.id.value);
-        TextView hintLabel = (TextView) view.findViewById(R.id.hint);
+        final TextView textView = view.findViewById(R.id.label);
+        TextView textViewValue = view.findViewById(R.id.value);
+        TextView hintLabel = view.findViewById(R.id.hint);
         final View divider = view.findViewById(R.id.divider);
 
         int viewColor;
@@ -1125,7 +1125,7 @@ public class RegistrationUtils implements Closure{
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         final View view = layoutInflater.inflate(R.layout.inflate_registration_smallint,sectionView,false);
 
-        final EditText editText = (EditText) view.findViewById(R.id.editText);
+        final EditText editText = view.findViewById(R.id.editText);
         final View divider = view.findViewById(R.id.divider);
 
         int viewColor;
@@ -1171,8 +1171,8 @@ public class RegistrationUtils implements Closure{
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         final View view = layoutInflater.inflate(R.layout.inflate_registration_policy_privacy,sectionView,false);
 
-        final TextView label = (TextView) view.findViewById(R.id.label);
-        final ImageView iconArrow = (ImageView) view.findViewById(R.id.imageView);
+        final TextView label = view.findViewById(R.id.label);
+        final ImageView iconArrow = view.findViewById(R.id.imageView);
         final View divider = view.findViewById(R.id.divider);
 
         final int textColor;
@@ -1278,7 +1278,7 @@ public class RegistrationUtils implements Closure{
 
             long time = date.getTime();
 
-            TextView labelCheck = (TextView) view.findViewById(R.id.value);
+            TextView labelCheck = view.findViewById(R.id.value);
             String valueCheck = labelCheck.getText().toString();
             if(!valueCheck.equalsIgnoreCase("")){
                 try {
@@ -1301,8 +1301,8 @@ public class RegistrationUtils implements Closure{
 
                     String justDateToShow = getJustDate(dateDialog);
 
-                    TextView textView = (TextView) OpenDatePicker.this.view.findViewById(R.id.label);
-                    TextView textViewValue = (TextView) OpenDatePicker.this.view.findViewById(R.id.value);
+                    TextView textView = OpenDatePicker.this.view.findViewById(R.id.label);
+                    TextView textViewValue = OpenDatePicker.this.view.findViewById(R.id.value);
                     textView.setText(justDateToShow);
                     textViewValue.setText(timeString);
                     textViewValue.setTextColor(mContext.getResources().getColor(R.color.colorText));
@@ -1394,8 +1394,8 @@ public class RegistrationUtils implements Closure{
             i++;
         }
 
-        final TextView labelSpinner = (TextView) view.findViewById(R.id.label);
-        final TextView valueTextView = (TextView) view.findViewById(R.id.value);
+        final TextView labelSpinner = view.findViewById(R.id.label);
+        final TextView valueTextView = view.findViewById(R.id.value);
 
         createSingleChoiceListDialog(context,labelSpinner.getHint().toString(),items, provinceSelectedIndex, new MaterialDialog.ListCallbackSingleChoice() {
             @Override
@@ -1431,7 +1431,7 @@ public class RegistrationUtils implements Closure{
         try {
             for (int i = 0; i < enrollPropLayout.getChildCount(); i++) {
                 View v = enrollPropLayout.getChildAt(i);
-                LinearLayout sectionContainer = (LinearLayout) v.findViewById(R.id.sectionContainer);
+                LinearLayout sectionContainer = v.findViewById(R.id.sectionContainer);
                 for (int j = 0; j < sectionContainer.getChildCount(); j++) {
                     View inflatedProp = sectionContainer.getChildAt(j);
                     // putValueToJSONObject returns the same object it was given, so assigning the
@@ -1487,8 +1487,8 @@ public class RegistrationUtils implements Closure{
         Object value = null;
 
         if (prop.type.equalsIgnoreCase("tkYesNo")) {
-            TWRSwitch switcher = (TWRSwitch) inflatedProp.findViewById(R.id.switcher);
-            TextView label = (TextView) inflatedProp.findViewById(R.id.label);
+            TWRSwitch switcher = inflatedProp.findViewById(R.id.switcher);
+            TextView label = inflatedProp.findViewById(R.id.label);
             // A switch is always written as 1 or 0. At 0 its label turns red, but
             // registrationError is not called, so an unchecked switch never blocks the form. The
             // listener in createSwitchView clears the red on the next toggle.
@@ -1498,7 +1498,7 @@ public class RegistrationUtils implements Closure{
             }
             controllValue = true;
         } else if (prop.type.equalsIgnoreCase("tkPhoneNumber")) {
-            EditText et = (EditText) inflatedProp.findViewById(R.id.editText);
+            EditText et = inflatedProp.findViewById(R.id.editText);
             value = et.getText().toString();
             if (prop.mandatory && ((String) value).length() == 0) {
                 registrationError(prop.name);
@@ -1506,7 +1506,7 @@ public class RegistrationUtils implements Closure{
             }
             controllValue = ((String) value).length() > 0;
         } else if (prop.type.equalsIgnoreCase("tkEmail")) {
-            EditText et = (EditText) inflatedProp.findViewById(R.id.editText);
+            EditText et = inflatedProp.findViewById(R.id.editText);
             value = et.getText().toString();
             if (prop.mandatory && ((String) value).length() == 0) {
                 registrationError(prop.name);
@@ -1514,7 +1514,7 @@ public class RegistrationUtils implements Closure{
             }
             controllValue = ((String) value).length() > 0;
         } else if (prop.type.equalsIgnoreCase("tkGender")) {
-            TWRSpinner sp = (TWRSpinner) inflatedProp.findViewById(R.id.spinner);
+            TWRSpinner sp = inflatedProp.findViewById(R.id.spinner);
             int position = sp.getSelectedItemPosition();
             // Writes the value of the item at the spinner position. A position outside the item
             // list, for example -1 on an empty spinner, leaves value null and writes nothing.
@@ -1532,13 +1532,13 @@ public class RegistrationUtils implements Closure{
                 value = countrySelectedIsoCode;
                 controllValue = true;
             }else{
-                TextView error = (TextView) inflatedProp.findViewById(R.id.label);
+                TextView error = inflatedProp.findViewById(R.id.label);
                 error.setError(mContext.getResources().getString(R.string.REGISTRATION_no_country_selected));
             }
         } else if(prop.type.equalsIgnoreCase("kEducation") || prop.type.equalsIgnoreCase("kOccupation")){
             // Reads the value view, which holds the code set by the dialog or the prefill, not the
             // description shown to the user.
-            TextView label = (TextView) inflatedProp.findViewById(R.id.value);
+            TextView label = inflatedProp.findViewById(R.id.value);
             value = label.getText().toString();
             if (prop.mandatory && ((String) value).length() == 0) {
                 registrationError(prop.name);
@@ -1546,8 +1546,8 @@ public class RegistrationUtils implements Closure{
             }
             controllValue = ((String) value).length() > 0;
         } else if(prop.type.equalsIgnoreCase("kStore")){
-            TextView label = (TextView) inflatedProp.findViewById(R.id.label);
-            TextView valueTextView = (TextView) inflatedProp.findViewById(R.id.value);
+            TextView label = inflatedProp.findViewById(R.id.label);
+            TextView valueTextView = inflatedProp.findViewById(R.id.value);
             value = valueTextView.getText().toString();
             if (prop.mandatory && TextUtils.isEmpty((String) value)) {
                 registrationError(prop.name);
@@ -1561,11 +1561,11 @@ public class RegistrationUtils implements Closure{
                 value = provinceSelectedCode;
                 controllValue = true;
             }else{
-                TextView error = (TextView) inflatedProp.findViewById(R.id.label);
+                TextView error = inflatedProp.findViewById(R.id.label);
                 error.setError(mContext.getResources().getString(R.string.REGISTRATION_no_country_selected));
             }
         } else if (prop.type.equalsIgnoreCase("tkZipCode")) {
-            EditText et = (EditText) inflatedProp.findViewById(R.id.editText);
+            EditText et = inflatedProp.findViewById(R.id.editText);
             value = et.getText().toString();
             if (prop.mandatory && ((String) value).length() == 0) {
                 registrationError(prop.name);
@@ -1573,7 +1573,7 @@ public class RegistrationUtils implements Closure{
             }
             controllValue = ((String) value).length() > 0;
         } else if (prop.type.equalsIgnoreCase("tkCity")) {
-            EditText et = (EditText) inflatedProp.findViewById(R.id.editText);
+            EditText et = inflatedProp.findViewById(R.id.editText);
             value = et.getText().toString();
             if (prop.mandatory && ((String) value).length() == 0) {
                 registrationError(prop.name);
@@ -1581,7 +1581,7 @@ public class RegistrationUtils implements Closure{
             }
             controllValue = ((String) value).length() > 0;
         } else if (prop.type.equalsIgnoreCase("tkAddress")) {
-            EditText et = (EditText) inflatedProp.findViewById(R.id.editText);
+            EditText et = inflatedProp.findViewById(R.id.editText);
             value = et.getText().toString();
             if (prop.mandatory && ((String) value).length() == 0) {
                 registrationError(prop.name);
@@ -1589,7 +1589,7 @@ public class RegistrationUtils implements Closure{
             }
             controllValue = ((String) value).length() > 0;
         } else if (prop.type.equalsIgnoreCase("tkName") || prop.type.equalsIgnoreCase("tkSurname") || prop.type.equalsIgnoreCase("tkPassword")) {
-            EditText et = (EditText) inflatedProp.findViewById(R.id.editText);
+            EditText et = inflatedProp.findViewById(R.id.editText);
             value = et.getText().toString();
             if (prop.mandatory && ((String) value).length() == 0) {
                 registrationError(prop.name);
@@ -1599,7 +1599,7 @@ public class RegistrationUtils implements Closure{
         } else if (prop.type.equalsIgnoreCase("tkDate")) {
             // The value view holds the server format ("yyyy-MM-dd'T'HH:mm:ssZ"), not the
             // dd/MM/yyyy text shown in the label.
-            TextView tv = (TextView) inflatedProp.findViewById(R.id.value);
+            TextView tv = inflatedProp.findViewById(R.id.value);
             value = tv.getText().toString();
             if (prop.mandatory && ((String) value).length() == 0) {
                 registrationError(prop.name);
@@ -1607,7 +1607,7 @@ public class RegistrationUtils implements Closure{
             }
             controllValue = ((String) value).length() > 0;
         } else if(prop.primitive.equalsIgnoreCase("smallint")){
-            EditText et = (EditText) inflatedProp.findViewById(R.id.editText);
+            EditText et = inflatedProp.findViewById(R.id.editText);
             value = et.getText().toString();
             if (prop.mandatory && ((String) value).length() == 0) {
                 registrationError(prop.name);
@@ -1731,7 +1731,7 @@ public class RegistrationUtils implements Closure{
             // countrySelectedIsoCode is static and set by the country view's prefill or dialog.
             // With no country chosen, the label shows an error and no request is made.
             if(countrySelectedIsoCode.equals("")){
-                TextView label = (TextView) view.findViewById(R.id.label);
+                TextView label = view.findViewById(R.id.label);
                 label.setError(mContext.getResources().getString(R.string.REGISTRATION_no_country_selected));
                 return;
             }

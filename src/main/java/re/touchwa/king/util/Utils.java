@@ -411,7 +411,7 @@ public class Utils {
                 .text(message)
                 .color(bgColor);
         snackbar.show(activity);
-        TextView text = (TextView) snackbar.findViewById(com.nispok.snackbar.R.id.sb__text);
+        TextView text = snackbar.findViewById(com.nispok.snackbar.R.id.sb__text);
         text.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
     }
 
