@@ -17,6 +17,7 @@ import static re.touchwa.king.support.AppRun.start;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -137,6 +138,13 @@ public class LoyaltyJobsTest {
         activity.findViewById(R.id.confirmButton).performClick();
     }
 
+    /** No dialog with a card image is left showing: a reload's progress dialog may be the latest. */
+    private static void assertNoCardShows() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing() && dialog.findViewById(R.id.cardImage) != null);
+        }
+    }
+
     private static int rows(View list) {
         return ((AbsListView) list).getAdapter() == null ? 0 : ((AbsListView) list).getAdapter().getCount();
     }
@@ -225,7 +233,7 @@ public class LoyaltyJobsTest {
         // a rotation recreates the dialog without its user: it closes
         dashboard.recreate();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNoCardShows();
     }
 
     @Test
@@ -336,7 +344,7 @@ public class LoyaltyJobsTest {
         // a rotation recreates the dialog without its card: it closes
         gifts.recreate();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNoCardShows();
     }
 
     @Test
